@@ -80,7 +80,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		setContentView(R.layout.activity_base);
 	}
 
-	protected AppRestService getRestService() {
+	public AppRestService getRestService() {
 		return AppRestService_.getInstance_(this);
 	}
 
@@ -105,7 +105,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		transaction.commit();
 	}
 
-	protected void showToast(String message) {
+	public void showToast(String message) {
 		try {
 			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 		} catch (RuntimeException ex) {
@@ -113,7 +113,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	protected void showToast(int stringId) {
+	public void showToast(int stringId) {
 		try {
 			Toast.makeText(this, stringId, Toast.LENGTH_SHORT).show();
 		} catch (Exception ex) {
@@ -137,7 +137,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
 	}
 
-	protected void showOverlay() {
+	public void showOverlay() {
 		FragmentManager childFragmentManager = getSupportFragmentManager();
 		BusyOverlayDialog overlayDialog = getOverlayDialog();
 		// A single overlay instance, shown only when not already added. A failed show, for example
@@ -153,7 +153,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	protected void hideOverlay() {
+	public void hideOverlay() {
 		getOverlayDialog().dismiss();
 	}
 

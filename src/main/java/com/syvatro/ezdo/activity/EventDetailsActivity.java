@@ -434,7 +434,7 @@ public class EventDetailsActivity extends BaseActivity implements SwipeGestureDe
             }
         });
 
-        TrackingEvents.sendEvent(this, TrackingEvents.EventType.OPEN_EVENT, getEvent().getPlanId(), getEvent().getEventId());
+        if (getEvent() != null) TrackingEvents.sendEvent(this, TrackingEvents.EventType.OPEN_EVENT, getEvent().getPlanId(), getEvent().getEventId());
     }
 
     private void animateExpand(View scroller) {
@@ -658,7 +658,7 @@ public class EventDetailsActivity extends BaseActivity implements SwipeGestureDe
         final FriendsTabFragment friendsTab = getFriendsTabFragment();
         aboutTab.setEvent(getEvent());
         friendsTab.setEvent(getEvent());
-        if (!mPageInited) {
+        if (!mPageInited && event != null) {
             mPageInited = true;
 
             if (event != null) {

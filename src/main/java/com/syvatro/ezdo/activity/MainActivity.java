@@ -210,7 +210,7 @@ public class MainActivity
                                     // Waits until the list has finished loading before picking the
                                     // plan and navigating.
                                     if(!stillLoading){
-                                        for (Plan p : plans.values()) {
+                                        for (Plan p : result) {
                                             if(p.getPlanId() == planId){
                                                 mPlan = p;
                                                 loadEvent(p, eventId);

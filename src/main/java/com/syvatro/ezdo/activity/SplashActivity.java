@@ -297,7 +297,6 @@ public class SplashActivity extends BaseActivity implements SwipeGestureDetector
     /**
      * Whether back navigation stays within the splash pages
      */
-    @Override
     public void setPersistent(boolean persistent) {
         this.persistent = persistent;
     }

@@ -418,7 +418,7 @@ public class AboutTabFragment extends BaseFragment implements
         if (currentEvent != null) {
             CommentsListActivity_.intent(this)
                     .eventId(currentEvent.getEventId())
-                    .isDone(true).start();
+                    .isDone(currentEvent.isFinished()).start();
             BaseActivity baseActivity = getBaseActivity();
             if (baseActivity != null) {
                 baseActivity.animateActivityFromRight();
@@ -605,6 +605,7 @@ public class AboutTabFragment extends BaseFragment implements
                 // gives 600 * 1000 / 5 = 120000 ms, so it auto-completes after 2 minutes. This is
                 // int arithmetic, so the product stays in range only for durations up to 2,147,483
                 // seconds.
+                cancelTimer();
                 timerHandler.postDelayed(timerRunnable, (duration * 1000) / MIN_TIME_RATIO_TO_COMPLETE);
             }
         } catch (Exception e) {

@@ -403,7 +403,7 @@ public class EventsListFragment extends BaseFragment implements EventActionHelpe
     @AfterInject
     @Trace
     protected void loadEvents() {
-        if (!isBusy()) {
+        if (!isBusy() && getPlan() != null) {
             mData = null;
             mEventsInfo = null;
             setBusy(true);

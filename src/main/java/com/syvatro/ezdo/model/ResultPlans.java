@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * One page of a paged plan list. Unannotated fields bind to JSON keys by exact name, so renaming
  * one breaks parsing.
  */
-public class ResultPlans {
+public class ResultPlans<T> {
     Plans Items;
     @SerializedName("Object")
     Object object;

@@ -309,8 +309,8 @@ public class AppRestService {
 			Log.d(TAG, "setFriendsState send");
 			// The state is sent as its enum ordinal, so reordering FriendState constants changes
 			// the values the server receives.
-			ResponseEntity<Object> responseData = getClient().setFriendsState(friendId,
-					planId, state.ordinal());
+			ResponseEntity<Object> responseData = getClient().setFriendsState(planId,
+					friendId, state.ordinal());
 			Log.d(TAG, "setFriendsState received");
 			
 			fireResult(callback, responseData.getBody());
@@ -324,8 +324,8 @@ public class AppRestService {
 	 */
 	@Background
 	public void markFriendAsDone(long friendId, long planId) {
-			getClient().markFriendAsDone(friendId,
-					planId);
+			getClient().markFriendAsDone(planId,
+					friendId);
 	}
 	
 	@Background
@@ -333,8 +333,8 @@ public class AppRestService {
 			RestCallback<Object> callback) {
 		try {
 			Log.d(TAG, "sendFriendRequest send");
-			ResponseEntity<Object> responseData = getClient().sendFriendRequest(friendId,
-					planId);
+			ResponseEntity<Object> responseData = getClient().sendFriendRequest(planId,
+					friendId);
 			Log.d(TAG, "sendFriendRequest received");
 			
 			fireResult(callback, responseData.getBody());

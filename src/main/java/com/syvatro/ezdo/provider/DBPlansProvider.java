@@ -908,6 +908,8 @@ public class DBPlansProvider {
                                 }
                                 checkAdd();
                             }
+                        } else {
+                            onError(null, null);
                         }
                     }
 

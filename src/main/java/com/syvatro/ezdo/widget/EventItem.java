@@ -54,6 +54,9 @@ public class EventItem
     @ViewById(R.id.ring_and_calendar_separator)
     protected View mRingAndCalendarSeparator;
 
+    @ViewById(R.id.comments)
+    protected CommentCounter mCommentsView;
+
     @ColorRes(R.color.missed_event_color)
     protected int mMissedEventColor;
 
@@ -109,6 +112,7 @@ public class EventItem
 
             getTitle().setText(event.getName());
             getDescr().setText(event.getShortDescr());
+            mCommentsView.setCounter(event.getCommentsCount());
 
             if (plan != null) {
                 // Actions are offered only while the plan has started and is neither finished nor
@@ -208,6 +212,19 @@ public class EventItem
         TypedClickListener<Event> calenderClickListener = getCalenderClickListener();
         if (calenderClickListener != null) {
             calenderClickListener.onClick(v, getEvent());
+        }
+    }
+
+    /**
+     * The menu button, the state label and the comment counter each go to their own listener.
+     */
+    @Click({R.id.menu, R.id.label, R.id.comments})
+    public void onActionClicked(View v) {
+        int id = v.getId();
+        TypedClickListener<Event> listener = id == R.id.menu ? getMenuClickListener()
+                : id == R.id.label ? getStateClickListener() : getCommentsClickListener();
+        if (listener != null) {
+            listener.onClick(v, getEvent());
         }
     }
 

@@ -88,6 +88,7 @@ public final class EventItem_
         mMoveView = ((View) hasViews.findViewById(R.id.calendar));
         mRingAndCalendarSeparator = ((View) hasViews.findViewById(R.id.ring_and_calendar_separator));
         mTimeView = ((TextView) hasViews.findViewById(R.id.time));
+        mCommentsView = ((CommentCounter) hasViews.findViewById(R.id.comments));
         View view_share = hasViews.findViewById(R.id.share);
         if (view_share != null) {
             view_share.setOnClickListener(new View.OnClickListener() {
@@ -125,6 +126,20 @@ public final class EventItem_
                     EventItem_.this.onCalenderClicked(view);
                 }
             });
+        }
+        // Menu, state label and comment counter share one handler, which picks the listener.
+        View.OnClickListener actionListener = new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                EventItem_.this.onActionClicked(view);
+            }
+        };
+        for (int id : new int[] {R.id.menu, R.id.label, R.id.comments}) {
+            View view_action = hasViews.findViewById(id);
+            if (view_action != null) {
+                view_action.setOnClickListener(actionListener);
+            }
         }
     }
 

@@ -1,0 +1,31 @@
+package com.syvatro.ezdo;
+
+
+public final class EzdoApplication_
+    extends EzdoApplication
+{
+
+    private static EzdoApplication INSTANCE_;
+
+    /**
+     * The running application; null until onCreate has run.
+     */
+    public static EzdoApplication getInstance() {
+        return INSTANCE_;
+    }
+
+    public static void setForTesting(EzdoApplication application) {
+        INSTANCE_ = application;
+    }
+
+    @Override
+    public void onCreate() {
+        INSTANCE_ = this;
+        init_();
+        super.onCreate();
+    }
+
+    private void init_() {
+    }
+
+}

@@ -1,0 +1,116 @@
+package com.syvatro.ezdo.fragment;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Reads the arguments CalendarsListDialog inherits from BaseConfirmationDialog; the builder has
+ * one method per argument.
+ */
+public final class CalendarsListDialog_ extends CalendarsListDialog {
+
+    public static final String TITLE_ID_ARG = "titleId";
+    public static final String MESSAGE_ID_ARG = "messageId";
+    public static final String MESSAGE_ARG = "message";
+    public static final String REQUEST_ID_ARG = "requestId";
+    public static final String PARAM_ARG = "param";
+    public static final String POSITIVE_ID_ARG = "positiveId";
+    public static final String NEGATIVE_ID_ARG = "negativeId";
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Listeners registered while init_ runs attach to this fragment's notifier.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        injectFragmentArguments_();
+    }
+
+    /**
+     * Only keys present in the arguments are read; missing ones keep the field defaults.
+     */
+    private void injectFragmentArguments_() {
+        Bundle args_ = getArguments();
+        if (args_ != null) {
+            if (args_.containsKey(TITLE_ID_ARG)) {
+                titleId = args_.getInt(TITLE_ID_ARG);
+            }
+            if (args_.containsKey(MESSAGE_ID_ARG)) {
+                messageId = args_.getInt(MESSAGE_ID_ARG);
+            }
+            if (args_.containsKey(MESSAGE_ARG)) {
+                message = args_.getString(MESSAGE_ARG);
+            }
+            if (args_.containsKey(REQUEST_ID_ARG)) {
+                requestId = args_.getInt(REQUEST_ID_ARG);
+            }
+            if (args_.containsKey(PARAM_ARG)) {
+                param = args_.getParcelable(PARAM_ARG);
+            }
+            if (args_.containsKey(POSITIVE_ID_ARG)) {
+                positiveId = args_.getInt(POSITIVE_ID_ARG);
+            }
+            if (args_.containsKey(NEGATIVE_ID_ARG)) {
+                negativeId = args_.getInt(NEGATIVE_ID_ARG);
+            }
+        }
+    }
+
+    public static FragmentBuilder_ builder() {
+        return new FragmentBuilder_();
+    }
+
+    public static class FragmentBuilder_ extends FragmentBuilder<FragmentBuilder_, CalendarsListDialog> {
+
+        @Override
+        public CalendarsListDialog build() {
+            CalendarsListDialog_ fragment_ = new CalendarsListDialog_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
+
+        public FragmentBuilder_ titleId(int titleId) {
+            args.putInt(TITLE_ID_ARG, titleId);
+            return this;
+        }
+
+        public FragmentBuilder_ messageId(int messageId) {
+            args.putInt(MESSAGE_ID_ARG, messageId);
+            return this;
+        }
+
+        public FragmentBuilder_ message(String message) {
+            args.putString(MESSAGE_ARG, message);
+            return this;
+        }
+
+        public FragmentBuilder_ requestId(int requestId) {
+            args.putInt(REQUEST_ID_ARG, requestId);
+            return this;
+        }
+
+        public FragmentBuilder_ param(Parcelable param) {
+            args.putParcelable(PARAM_ARG, param);
+            return this;
+        }
+
+        public FragmentBuilder_ positiveId(int positiveId) {
+            args.putInt(POSITIVE_ID_ARG, positiveId);
+            return this;
+        }
+
+        public FragmentBuilder_ negativeId(int negativeId) {
+            args.putInt(NEGATIVE_ID_ARG, negativeId);
+            return this;
+        }
+    }
+}

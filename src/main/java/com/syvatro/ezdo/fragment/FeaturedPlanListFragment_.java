@@ -1,0 +1,108 @@
+package com.syvatro.ezdo.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.syvatro.ezdo.R;
+import com.syvatro.ezdo.adapter.PlanAdapter_;
+import com.syvatro.ezdo.model.Plan;
+import com.syvatro.ezdo.provider.DBPlansProvider_;
+import com.syvatro.ezdo.util.ShareHelper_;
+
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Inflates fragment_plan_list and wires what BasePlanListFragment declares: the adapter, provider
+ * and share helper, the list views and the row click, then initList.
+ */
+public final class FeaturedPlanListFragment_ extends FeaturedPlanListFragment implements HasViews, OnViewChangedListener {
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    private View contentView_;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Listeners registered while init_ runs attach to this fragment's notifier.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        if (contentView_ == null) {
+            return null;
+        }
+        return contentView_.findViewById(id);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.fragment_plan_list, container, false);
+        }
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contentView_ = null;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        mAdapter = PlanAdapter_.getInstance_(getActivity());
+        mPlansProvider = DBPlansProvider_.getInstance_(getActivity());
+        mShareHelper = ShareHelper_.getInstance_(getActivity());
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static FragmentBuilder_ builder() {
+        return new FragmentBuilder_();
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        mList = ((ListView) hasViews.findViewById(R.id.list));
+        mProgress = hasViews.findViewById(R.id.progress);
+        mEmpty = hasViews.findViewById(R.id.empty);
+        mBottomProgress = hasViews.findViewById(R.id.bottom_progress);
+        {
+            AdapterView<?> view = ((AdapterView<?>) hasViews.findViewById(R.id.list));
+            if (view != null) {
+                view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        FeaturedPlanListFragment_.this.onPlanClicked(((Plan) parent.getAdapter().getItem(position)));
+                    }
+                });
+            }
+        }
+        initList();
+    }
+
+    public static class FragmentBuilder_ extends FragmentBuilder<FragmentBuilder_, FeaturedPlanListFragment> {
+
+        @Override
+        public FeaturedPlanListFragment build() {
+            FeaturedPlanListFragment_ fragment_ = new FeaturedPlanListFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
+    }
+}

@@ -1,0 +1,255 @@
+package com.syvatro.ezdo.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.syvatro.ezdo.R;
+import com.syvatro.ezdo.adapter.CommentsAdapter_;
+import com.syvatro.ezdo.model.BaseUser;
+import com.syvatro.ezdo.model.Comment;
+import com.syvatro.ezdo.model.Event;
+import com.syvatro.ezdo.model.Plan;
+import com.syvatro.ezdo.model.SocialEventItem;
+import com.syvatro.ezdo.model.SocialPlanItem;
+import com.syvatro.ezdo.model.SocialProgressItem;
+import com.syvatro.ezdo.model.SocialProgressItem.EventState;
+import com.syvatro.ezdo.widget.extra.CustomTypefaceSpan;
+import com.syvatro.ezdo.widget.extra.TypedClickListener;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Each list row and widget, built as the app builds it (X_.build or from its layout), shows the
+ * data it is bound to.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void planRowShowsPlan() {
+        Plan plan = new Plan();
+        plan.setTitle("Morning run");
+        plan.setShortDescr("Run every day");
+        plan.setEventsCount(3);
+        plan.setDuration(1);
+        plan.setDownloaded(12);
+        PlanItem row = PlanItem_.build(ctx);
+        row.bind(plan);
+
+        assertEquals("Morning run", text(row, R.id.title));
+        assertEquals("3 EVENTS, 1 WEEK", text(row, R.id.events_counter));
+        assertEquals("12", text(row, R.id.downloads_counter));
+        assertEquals("Start", text(row, R.id.play_pause));
+        assertEquals(View.GONE, row.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void eventRowShowsEventAndOpensItsActions() {
+        Plan plan = new Plan();
+        plan.setUsersPlanId(5);
+        plan.setStartDate(DateTime.now().minusDays(1));
+        Event event = new Event();
+        event.setName("Stretch");
+        event.setShortDescr("Ten minutes");
+        event.setParentPlan(plan);
+        event.setStartDate(DateTime.now().plusDays(2));
+        event.setCommentsCount(4);
+        EventItem row = EventItem_.build(ctx);
+        row.bind(event, plan);
+
+        assertEquals("Stretch", text(row, R.id.text1));
+        assertEquals("4", text(row, R.id.comments));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.dismiss).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.label).getVisibility());
+
+        final List<String> clicks = new ArrayList<String>();
+        row.setMenuClickListener(recorder(clicks, "menu", event));
+        row.setCommentsClickListener(recorder(clicks, "comments", event));
+        row.findViewById(R.id.menu).performClick();
+        row.findViewById(R.id.comments).performClick();
+        assertEquals(Arrays.asList("menu", "comments"), clicks);
+
+        event.setFinished(true);
+        row.bind(event, plan);
+        assertEquals("Done", text(row, R.id.label));
+    }
+
+    private static TypedClickListener<Event> recorder(final List<String> clicks, final String name,
+                                                     final Event expected) {
+        return new TypedClickListener<Event>() {
+            @Override
+            public void onClick(View v, Event data) {
+                assertSame(expected, data);
+                clicks.add(name);
+            }
+        };
+    }
+
+    @Test
+    public void dateCellShowsDate() {
+        ListDateItem cell = ListDateItem_.build(ctx);
+        cell.setDate(new DateTime(2024, 3, 5, 10, 0));
+
+        assertEquals("MAR", text(cell, R.id.month));
+        assertEquals("5", text(cell, R.id.dayOfMonth));
+        assertEquals("TUE", text(cell, R.id.day));
+    }
+
+    @Test
+    public void labelShowsItsStyle() {
+        LabelView label = LabelView_.build(ctx);
+        assertNotNull(label.getBackground());
+        label.setStyle(LabelView.Style.Red);
+
+        assertEquals(ctx.getResources().getColor(R.color.label_foreground_red), label.getCurrentTextColor());
+    }
+
+    @Test
+    public void planProgressShowsOneColouredPartPerEvent() {
+        Event done = new Event();
+        done.setUsersPlanId(1);
+        done.setFinished(true);
+        Event dismissed = new Event();
+        dismissed.setUsersPlanId(1);
+        dismissed.setDismissed(true);
+        DetailedPlanProgress progress = DetailedPlanProgress_.build(ctx);
+        progress.setEvents(Arrays.asList(done, dismissed, new Event()));
+        progress.notifyDatasetChanged();
+
+        LinearLayout bar = progress.getBar();
+        assertEquals(3, bar.getChildCount());
+        assertEquals(ctx.getResources().getColor(R.color.progress_part_green), color(bar.getChildAt(0)));
+        assertEquals(ctx.getResources().getColor(R.color.progress_part_red), color(bar.getChildAt(1)));
+        assertEquals(ctx.getResources().getColor(R.color.progress_part_rest), color(bar.getChildAt(2)));
+    }
+
+    private static int color(View v) {
+        return ((ColorDrawable) v.getBackground()).getColor();
+    }
+
+    @Test
+    public void commentRowShowsCommentAndExpands() {
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 15; i++) {
+            longText.append("0123456789");
+        }
+        Comment comment = new Gson().fromJson(
+                "{\"UserName\":\"Ann\",\"Text\":\"" + longText + "\"}", Comment.class);
+        CommentsAdapter_ adapter = CommentsAdapter_.getInstance_(ctx);
+        adapter.setData(Collections.singletonList(comment));
+        View row = adapter.getView(0, null, null);
+
+        assertEquals("Ann", text(row, R.id.username));
+        assertEquals(102, text(row, R.id.text).length());
+        assertEquals("Read more", text(row, R.id.read_more));
+        row.findViewById(R.id.read_more).performClick();
+        assertEquals(150, text(row, R.id.text).length());
+        assertEquals("Show less", text(row, R.id.read_more));
+    }
+
+    @Test
+    public void socialEventRowShowsWhatFriendDidAndSaid() {
+        BaseUser user = new BaseUser();
+        user.setName("Ann");
+        SocialEventItem item = new SocialEventItem();
+        item.setUser(user);
+        item.setEventState(EventState.Finished);
+        item.setComment("great");
+        SocialEventItemView row = SocialEventItemView_.build(ctx);
+        row.bind(item);
+
+        assertEquals("Ann has done this event", text(row, R.id.descr));
+        TextView comment = row.getCommentView();
+        assertEquals("Ann wrote: great", comment.getText().toString());
+        Spanned spanned = (Spanned) comment.getText();
+        assertEquals(2, spanned.getSpans(0, spanned.length(), CustomTypefaceSpan.class).length);
+    }
+
+    @Test
+    public void socialPlanRowShowsFriendProgress() {
+        SocialProgressItem progress = new SocialProgressItem();
+        progress.setEventStates(new EventState[] {EventState.Finished, EventState.Dissmised, EventState.NotStarted});
+        progress.setTotalEventsCount(3);
+        progress.setDoneEventsCount(1);
+        progress.setDismissedEventsCount(1);
+        SocialPlanItem item = new SocialPlanItem(progress);
+        BaseUser user = new BaseUser();
+        user.setName("Bob");
+        item.setUser(user);
+        SocialPlanItemView row = SocialPlanItemView_.build(ctx);
+        row.bind(item);
+
+        assertEquals("Bob", text(row, R.id.name));
+        assertEquals("Events: 3 total, 1 done, 1 dismissed", text(row, R.id.counters));
+        assertEquals(3, row.getProgress().getBar().getChildCount());
+    }
+
+    @Test
+    public void tabsBarShowsPagesAndFollowsClicks() {
+        ViewPager pager = new ViewPager(ctx);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 2;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return position == 0 ? "About" : "Friends";
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                return position;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return false;
+            }
+        });
+        FixedTabsBar bar = FixedTabsBar_.build(ctx);
+        bar.setViewPager(pager);
+
+        TabItem first = (TabItem) bar.getTabs().get(0);
+        TabItem second = (TabItem) bar.getTabs().get(1);
+        assertEquals("Friends", text(second, R.id.title));
+        assertTrue(first.isChecked() && first.findViewById(R.id.title).isSelected());
+
+        second.performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(second.isChecked() && !first.isChecked());
+    }
+}
