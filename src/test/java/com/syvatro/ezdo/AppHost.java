@@ -1,6 +1,7 @@
 package com.syvatro.ezdo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -11,7 +12,13 @@ import android.widget.TextView;
 import com.android.providers.calendar.CalendarProviderStandIn;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.DaoManager;
+import com.syvatro.ezdo.activity.MainActivity;
+import com.syvatro.ezdo.model.LoginData;
+import com.syvatro.ezdo.model.UserData;
+import com.syvatro.ezdo.net.AuthStore_;
+import com.syvatro.ezdo.net.RestClient_;
 import com.syvatro.ezdo.server.EzdoServer;
+import com.syvatro.ezdo.util.preferences.Common_;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
@@ -38,14 +45,14 @@ import java.util.stream.Stream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app as Android runs it, for the start and the tests: the stand-in server on a free
+ * Runs the app as Android runs it, for the start and the tests: a fresh stand-in server on a free
  * loopback port with ezdo.rootUrl pointed at it, the calendar provider stand-in, a media entry for
  * the alert sound, background tasks on an executor the host can wait for, and the activities that
  * the app starts built and resumed in turn, with results handed back to who asked for them.
  */
 public class AppHost {
 
-    private static EzdoServer server;
+    public final EzdoServer server = EzdoServer.start(0);
 
     public final List<Throwable> failures = new ArrayList<Throwable>();
     private final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(4);
@@ -53,20 +60,25 @@ public class AppHost {
     private final Map<Activity, Activity> requesters = new HashMap<Activity, Activity>();
     private final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
 
-    public static synchronized EzdoServer server() {
-        if (server == null) {
-            server = EzdoServer.start(0);
-            System.setProperty("ezdo.rootUrl", server.url());
-        }
-        return server;
-    }
-
     public AppHost() {
-        server();
+        System.setProperty("ezdo.rootUrl", server.url());
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
         BackgroundExecutor.setExecutor(executor);
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarProviderStandIn.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /**
+     * Signs in as a returning user through the app's own client and store, past the first-run
+     * splash and the help page, so that a test can start where its job starts.
+     */
+    public void signIn(String name, String password) {
+        Context app = RuntimeEnvironment.getApplication();
+        UserData user = new RestClient_(app).login(new LoginData(name, password)).getBody();
+        AuthStore_.getInstance_(app).saveCredentials(user);
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putBoolean(MainActivity.FIRSTRUN, false).commit();
+        new Common_(app).edit().explanationShowed().put(true).apply();
     }
 
     /** Starts the activity that the manifest names for MAIN/LAUNCHER, then follows the app. */
@@ -214,6 +226,7 @@ public class AppHost {
         }
         controllers.clear();
         executor.shutdownNow();
+        server.stop();
         resetStatics();
     }
 

@@ -26,7 +26,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppHost host = new AppHost();
-        System.out.println("Server: " + AppHost.server().url());
+        System.out.println("Server: " + host.server.url());
         Activity top = host.launch();
         for (Activity activity : host.activities()) {
             System.out.println("Activity: " + activity.getClass().getName());

@@ -208,8 +208,8 @@ public class MainActivity
                                 public void onUserPlanListChanged(List<Plan> result, final boolean stillLoading) {
                                     Log.d(TAG, "Plan list loaded");
                                     // Waits until the list has finished loading before picking the
-                                    // plan and navigating.
-                                    if(!stillLoading){
+                                    // plan and navigating, once: a finished list can come twice.
+                                    if(!stillLoading && mPlan == null){
                                         for (Plan p : result) {
                                             if(p.getPlanId() == planId){
                                                 mPlan = p;
