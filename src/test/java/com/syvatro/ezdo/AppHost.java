@@ -37,7 +37,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Delayed;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Future;
+import java.util.concurrent.RunnableScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -55,7 +58,16 @@ public class AppHost {
     public final EzdoServer server = EzdoServer.start(0);
 
     public final List<Throwable> failures = new ArrayList<Throwable>();
-    private final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(4);
+    // Every task given to the executor, so that settle() also sees one that a worker has taken
+    // from the queue but not yet begun (neither queued nor active then).
+    private final Queue<RunnableScheduledFuture<?>> tasks = new ConcurrentLinkedQueue<RunnableScheduledFuture<?>>();
+    private final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(4) {
+        @Override
+        protected <V> RunnableScheduledFuture<V> decorateTask(Runnable runnable, RunnableScheduledFuture<V> task) {
+            tasks.add(task);
+            return task;
+        }
+    };
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
     private final Map<Activity, Activity> requesters = new HashMap<Activity, Activity>();
     private final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
@@ -99,6 +111,17 @@ public class AppHost {
     private void build(Intent intent, Activity requester) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                // The system finishes an earlier instance and every activity above it.
+                boolean above = false;
+                for (ActivityController<? extends Activity> controller : controllers) {
+                    above |= controller.get().getClass() == type;
+                    if (above) {
+                        controller.get().finish();
+                    }
+                }
+                closeFinished();
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             controllers.add(controller);
             if (requester != null) {
@@ -134,11 +157,9 @@ public class AppHost {
     }
 
     private boolean busy() {
-        if (executor.getActiveCount() > 0) {
-            return true;
-        }
-        for (Runnable queued : executor.getQueue()) {
-            if (((Delayed) queued).getDelay(TimeUnit.MILLISECONDS) < 1000) {
+        tasks.removeIf(Future::isDone);
+        for (RunnableScheduledFuture<?> task : tasks) {
+            if (task.getDelay(TimeUnit.MILLISECONDS) < 1000) {
                 return true;
             }
         }
@@ -232,7 +253,7 @@ public class AppHost {
 
     private static void resetStatics() {
         try {
-            Path root = Paths.get(AppHost.class.getClassLoader().getResource("com/syvatro/ezdo").toURI());
+            Path root = Paths.get(AppHost.class.getClassLoader().getResource("com/syvatro/ezdo/R.class").toURI()).getParent();
             try (Stream<Path> files = Files.walk(root)) {
                 for (Path file : (Iterable<Path>) files::iterator) {
                     String name = root.getParent().getParent().getParent().relativize(file).toString();

@@ -553,12 +553,14 @@ public class EventDetailsActivity extends BaseActivity implements SwipeGestureDe
 
     /**
      * Replaces the held event, then recolours the title, updates the label and passes the state to
-     * the date view.
+     * the date view. The date and time are shown again too, as a snooze or a move changes them.
      */
     public void refreshState(Event event) {
         this.event = event;
         setTitleText();
         setLabelState();
+        mDateView.setDate(event.getStartDateChecked());
+        mTimeView.setText(event.getEventTimeFormatted());
         mDateView.setEventState(event.getState());
     }
 

@@ -757,8 +757,8 @@ public class Plan implements Parcelable, Comparable<Plan> {
 
     /**
      * Copies content and state from plan, which must not be null. PlanId, UsersPlanId, UserId,
-     * CreatorId, mFixedDate, AutoRestart, StartInClientWeekDay, isFromSms, categories and events
-     * keep this object's values.
+     * CreatorId, mFixedDate, AutoRestart, StartInClientWeekDay, isFromSms, categories, events and
+     * the local calendar link keep this object's values.
      */
     public void updateFrom(Plan plan) {
         DownloadDate = plan.DownloadDate;
@@ -786,7 +786,5 @@ public class Plan implements Parcelable, Comparable<Plan> {
         DismissedEventsCount = plan.DismissedEventsCount;
         DoneEventsCount = plan.DoneEventsCount;
         CommentsCount = plan.CommentsCount;
-        isSyncedToCalendar = plan.isSyncedToCalendar;
-        syncedCalendarId = plan.syncedCalendarId;
     }
 }

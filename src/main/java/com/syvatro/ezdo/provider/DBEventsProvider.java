@@ -484,9 +484,9 @@ public class DBEventsProvider {
 
     /**
      * With a null plan or event this returns without calling the callback. On success the server's
-     * event and plan replace the local ones: the event is cached and saved, the plan merged
-     * through DBPlansProvider, then the caller is notified. The callback is called directly, so it
-     * must not be null.
+     * event (keeping the local calendar id) and plan replace the local ones: the event is cached
+     * and saved, the plan merged through DBPlansProvider, then the caller is notified. The callback
+     * is called directly, so it must not be null.
      */
     @Trace
     public void finishEvent(final Plan plan, final Event event, final EventCallback callback) {
@@ -510,6 +510,7 @@ public class DBEventsProvider {
                             if (updatedEvent != null) {
                                 Plan updatedPlan = updateEventWrapper.getPlan();
                                 updatedEvent.setParentPlan(updatedPlan);
+                                updatedEvent.setCalendarEventId(event.getCalendarEventId());
                                 updateEvent(updatedEvent);
                                 updatePlan(plan, updatedPlan);
                                 callback.onLoaded(updatedEvent);
@@ -553,6 +554,7 @@ public class DBEventsProvider {
                             if (updatedEvent != null) {
                                 Plan updatedPlan = updateEventWrapper.getPlan();
                                 updatedEvent.setParentPlan(updatedPlan);
+                                updatedEvent.setCalendarEventId(event.getCalendarEventId());
                                 updateEvent(updatedEvent);
                                 updatePlan(plan, updatedPlan);
                                 callback.onLoaded(updatedEvent);

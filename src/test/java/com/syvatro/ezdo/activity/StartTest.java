@@ -1,6 +1,10 @@
 package com.syvatro.ezdo.activity;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 
 import com.syvatro.ezdo.AppHost;
@@ -11,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -21,6 +26,7 @@ import static org.junit.Assert.assertTrue;
 public class StartTest {
 
     private final AppHost host = new AppHost();
+    private final Context app = RuntimeEnvironment.getApplication();
 
     @After
     public void tearDown() {
@@ -36,5 +42,56 @@ public class StartTest {
         assertEquals(AuthActivity_.class, signIn.getClass());
         assertTrue(((FragmentActivity) signIn).getSupportFragmentManager()
                 .findFragmentById(R.id.content) instanceof SignInFragment);
+    }
+
+    @Test
+    public void signedInLandsOnMyPlans() {
+        host.signIn("demo", "demo123");
+        assertEquals(MyPlansActivity_.class, host.launch().getClass());
+        assertEquals(1, host.activities().size());
+    }
+
+    @Test
+    public void eventLinkDownloadsItsPlanAndOpensTheEvent() {
+        host.signIn("demo", "demo123");
+        Activity top = host.start(resolve(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://content-root.example/plan/details/1?eventId=102&userId=3"))));
+        EventDetailsActivity details = (EventDetailsActivity) top;
+        assertEquals(102, details.getEvent().getEventId());
+        assertEquals(3, details.friendId);
+    }
+
+    @Test
+    public void pushOpensItsPlan() {
+        host.signIn("demo", "demo123");
+        Intent push = new Intent(app, MainActivity_.class).putExtra("Data", 2L).putExtra("FriendId", 3L);
+        PlanDetailsActivity details = (PlanDetailsActivity) host.start(push);
+        assertEquals(2, details.plan.getPlanId());
+        assertEquals(3, details.friendId);
+    }
+
+    @Test
+    public void installReferrerSignsInAndOpensItsPlanWhenTheSplashCloses() {
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", Uri.encode("planId=1&userId=3&token=demo-token")));
+        host.settle();
+        host.launch();
+        SplashActivity splash = find(SplashActivity.class);
+        for (int page = 0; page < 3; page++) {
+            SplashTest.pageView(splash, page, R.id.next).performClick();
+        }
+        host.settle();
+        PlanDetailsActivity details = find(PlanDetailsActivity.class);
+        assertEquals(1, details.plan.getPlanId());
+        assertEquals(3, details.friendId);
+    }
+
+    private <T> T find(Class<T> type) {
+        return type.cast(host.activities().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    private Intent resolve(Intent intent) {
+        ResolveInfo found = app.getPackageManager().resolveActivity(intent, 0);
+        return intent.setClassName(found.activityInfo.packageName, found.activityInfo.name);
     }
 }
