@@ -3,12 +3,10 @@ package com.syvatro.ezdo.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvatro.ezdo.AppHost;
@@ -42,10 +40,9 @@ public class EventDetailsTest {
     private final AppHost host = new AppHost();
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         DateTimeUtils.setCurrentMillisSystem();
         host.close();
-        MyPlansTest.forgetSingletons();
     }
 
     @Test
@@ -91,13 +88,18 @@ public class EventDetailsTest {
     }
 
     @Test
-    public void dueEventIsDoneByItsButtonWhichAsksForAComment() {
+    public void dueEventIsDoneByItsButtonWhichAsksForACommentAndUndoneByItAgain() {
         DateTimeUtils.setCurrentMillisFixed(new DateTime().withTime(7, 32, 0, 0).getMillis());
         EventDetailsActivity a = openEvent(1);
-        a.getAboutTabFragment().getView().findViewById(R.id.status).performClick();
+        View status = a.getAboutTabFragment().getView().findViewById(R.id.status);
+        status.performClick();
         host.settle();
         assertEquals(Event.State.Done, a.getEvent().getState());
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("comment") instanceof AddCommentFragment);
+        assertTrue(status.isShown());
+        status.performClick();
+        host.settle();
+        assertEquals(Event.State.Ready, a.getEvent().getState());
     }
 
     @Test

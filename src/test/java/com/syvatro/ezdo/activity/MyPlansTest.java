@@ -23,14 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,27 +33,8 @@ public class MyPlansTest {
     private final AppHost host = new AppHost();
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         host.close();
-        forgetSingletons();
-    }
-
-    /** AppHost walks test-classes only, so the app's X_ singletons would outlive the test. */
-    public static void forgetSingletons() throws Exception {
-        Path root = Paths.get(R.class.getResource("R.class").toURI()).getParent();
-        try (Stream<Path> files = Files.walk(root)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                String name = root.getParent().getParent().getParent().relativize(file).toString();
-                if (name.endsWith("_.class")) {
-                    for (Field field : Class.forName(name.replace(File.separatorChar, '.').replace(".class", "")).getDeclaredFields()) {
-                        if (field.getName().equals("instance_") && Modifier.isStatic(field.getModifiers())) {
-                            field.setAccessible(true);
-                            field.set(null, null);
-                        }
-                    }
-                }
-            }
-        }
     }
 
     @Test

@@ -1,18 +1,17 @@
 package com.syvatro.ezdo.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
-import android.widget.TextView;
-import android.view.View;
 import android.widget.RatingBar;
-import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.syvatro.ezdo.AppHost;
 import com.syvatro.ezdo.R;
@@ -48,10 +47,9 @@ public class PlanDetailsTest {
     private final AppHost host = new AppHost();
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         DateTimeUtils.setCurrentMillisSystem();
         host.close();
-        MyPlansTest.forgetSingletons();
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.syvatro.ezdo.AppHost;
 import com.syvatro.ezdo.R;
-import com.syvatro.ezdo.activity.MyPlansTest;
 import com.syvatro.ezdo.activity.PlanDetailsActivity;
 import com.syvatro.ezdo.activity.PlanDetailsTest;
 import com.syvatro.ezdo.model.Event;
@@ -45,10 +44,9 @@ public class MoveEventTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         DateTimeUtils.setCurrentMillisSystem();
         host.close();
-        MyPlansTest.forgetSingletons();
     }
 
     @Test
