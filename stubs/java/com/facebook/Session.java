@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK 3.x com.facebook.Session: opening needs no login screen. It succeeds
 // with a token made on the spot when the system property ezdo.facebookUser (<id>:<name>) is set,
-// else the session closes with an error. State changes reach the callbacks on the main thread.
+// else the session closes with an error. State changes reach the UiLifecycleHelpers' callbacks on
+// the main thread.
 package com.facebook;
 
 import android.app.Activity;
@@ -21,13 +22,8 @@ public class Session {
      */
     static final List<StatusCallback> helperCallbacks = new ArrayList<StatusCallback>();
 
-    private final StatusCallback callback;
     private SessionState state;
     private String accessToken;
-
-    private Session(StatusCallback callback) {
-        this.callback = callback;
-    }
 
     public interface StatusCallback {
         void call(Session session, SessionState state, Exception exception);
@@ -38,10 +34,11 @@ public class Session {
     }
 
     /**
-     * Makes a new active session and opens it at once; allowLoginUI changes nothing here.
+     * Makes a new active session and opens it at once; allowLoginUI changes nothing here, and the
+     * app passes no callback.
      */
     public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
-        Session session = new Session(callback);
+        Session session = new Session();
         activeSession = session;
         if (System.getProperty(USER_PROPERTY) != null) {
             session.accessToken = "token-" + UUID.randomUUID();
@@ -71,9 +68,6 @@ public class Session {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) {
-                    callback.call(Session.this, newState, exception);
-                }
                 if (Session.this == activeSession) {
                     for (StatusCallback helperCallback : new ArrayList<StatusCallback>(helperCallbacks)) {
                         helperCallback.call(Session.this, newState, exception);

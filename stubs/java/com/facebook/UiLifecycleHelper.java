@@ -19,9 +19,7 @@ public class UiLifecycleHelper {
     }
 
     public void onResume() {
-        if (callback != null && !Session.helperCallbacks.contains(callback)) {
-            Session.helperCallbacks.add(callback);
-        }
+        Session.helperCallbacks.add(callback);
     }
 
     public void onPause() {
@@ -29,7 +27,7 @@ public class UiLifecycleHelper {
     }
 
     public void onDestroy() {
-        Session.helperCallbacks.remove(callback);
+        // onPause has removed the callback.
     }
 
     public void onSaveInstanceState(Bundle outState) {

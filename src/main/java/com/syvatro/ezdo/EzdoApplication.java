@@ -21,24 +21,22 @@ public class EzdoApplication extends Application {
         if (AppConfig.TRACK_ISSUES) {
             Crashlytics.start(this);
         }
+        // Images are cached in memory and on disc; VideoFragment reads pictures from the disc cache.
+        mDefaultImageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         // displayImage throws until the loader is initialised.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                .defaultDisplayImageOptions(getDefaultImageOptions())
+                .defaultDisplayImageOptions(mDefaultImageOptions)
                 .build();
         ImageLoader.getInstance().init(config);
     }
 
     /**
-     * Images are cached in memory and on disc; VideoFragment reads pictures from the disc cache.
      * Callers clone these options before changing them.
      */
     public DisplayImageOptions getDefaultImageOptions() {
-        if (mDefaultImageOptions == null) {
-            mDefaultImageOptions = new DisplayImageOptions.Builder()
-                    .cacheInMemory(true)
-                    .cacheOnDisk(true)
-                    .build();
-        }
         return mDefaultImageOptions;
     }
 }

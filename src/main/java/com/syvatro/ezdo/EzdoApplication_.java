@@ -14,18 +14,10 @@ public final class EzdoApplication_
         return INSTANCE_;
     }
 
-    public static void setForTesting(EzdoApplication application) {
-        INSTANCE_ = application;
-    }
-
     @Override
     public void onCreate() {
         INSTANCE_ = this;
-        init_();
         super.onCreate();
-    }
-
-    private void init_() {
     }
 
 }

@@ -57,7 +57,7 @@ public class AppHost {
 
     public final EzdoServer server = EzdoServer.start(0);
 
-    public final List<Throwable> failures = new ArrayList<Throwable>();
+    private final List<Throwable> failures = new ArrayList<Throwable>();
     // Every task given to the executor, so that settle() also sees one that a worker has taken
     // from the queue but not yet begun (neither queued nor active then).
     private final Queue<RunnableScheduledFuture<?>> tasks = new ConcurrentLinkedQueue<RunnableScheduledFuture<?>>();
@@ -215,13 +215,19 @@ public class AppHost {
 
     /** The texts that an activity shows, in the order of its views. */
     public static List<String> texts(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        return root.isShown() ? texts(root) : new ArrayList<String>();
+    }
+
+    /** The texts of the visible views in a tree, in their order. */
+    public static List<String> texts(View root) {
         List<String> texts = new ArrayList<String>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

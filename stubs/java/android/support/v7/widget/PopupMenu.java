@@ -24,13 +24,12 @@ public class PopupMenu {
     }
 
     public void setOnMenuItemClickListener(final OnMenuItemClickListener listener) {
-        popupMenu.setOnMenuItemClickListener(listener == null ? null
-                : new android.widget.PopupMenu.OnMenuItemClickListener() {
-                    @Override
-                    public boolean onMenuItemClick(MenuItem item) {
-                        return listener.onMenuItemClick(item);
-                    }
-                });
+        popupMenu.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                return listener.onMenuItemClick(item);
+            }
+        });
     }
 
     public void show() {

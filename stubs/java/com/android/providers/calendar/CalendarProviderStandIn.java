@@ -20,15 +20,13 @@ public class CalendarProviderStandIn extends ContentProvider {
     public static final String AUTHORITY = "com.android.calendar";
 
     private static final int CALENDARS = 1;
-    private static final int CALENDAR_ID = 2;
-    private static final int EVENTS = 3;
-    private static final int EVENT_ID = 4;
+    private static final int EVENTS = 2;
+    private static final int EVENT_ID = 3;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         MATCHER.addURI(AUTHORITY, "calendars", CALENDARS);
-        MATCHER.addURI(AUTHORITY, "calendars/#", CALENDAR_ID);
         MATCHER.addURI(AUTHORITY, "events", EVENTS);
         MATCHER.addURI(AUTHORITY, "events/#", EVENT_ID);
     }
@@ -40,13 +38,13 @@ public class CalendarProviderStandIn extends ContentProvider {
         mHelper = new SQLiteOpenHelper(getContext(), "calendar-stand-in.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE Calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT,"
+                db.execSQL("CREATE TABLE Calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + " calendar_displayName TEXT, account_name TEXT, ownerAccount TEXT)");
                 db.execSQL("CREATE TABLE Events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER,"
                         + " title TEXT, description TEXT, dtstart INTEGER, dtend INTEGER, eventTimezone TEXT,"
                         + " customAppPackage TEXT, customAppUri TEXT)");
-                db.execSQL("INSERT INTO Calendars (name, calendar_displayName, account_name, ownerAccount)"
-                        + " VALUES (?, ?, ?, ?)", new Object[]{"Local", "Local", "local", "local"});
+                db.execSQL("INSERT INTO Calendars (calendar_displayName, account_name, ownerAccount)"
+                        + " VALUES (?, ?, ?)", new Object[]{"Local", "local", "local"});
             }
 
             @Override
@@ -58,7 +56,7 @@ public class CalendarProviderStandIn extends ContentProvider {
 
     private static String table(Uri uri) {
         int match = MATCHER.match(uri);
-        if (match == CALENDARS || match == CALENDAR_ID) {
+        if (match == CALENDARS) {
             return "Calendars";
         }
         if (match == EVENTS || match == EVENT_ID) {
@@ -67,30 +65,13 @@ public class CalendarProviderStandIn extends ContentProvider {
         throw new IllegalArgumentException("Unknown uri " + uri);
     }
 
-    private static boolean byId(Uri uri) {
-        int match = MATCHER.match(uri);
-        return match == CALENDAR_ID || match == EVENT_ID;
-    }
-
-    /** Narrows a selection to the row that a .../# uri names. */
+    /** An .../events/# uri names one row; the app gives no selection with it. */
     private static String where(Uri uri, String selection) {
-        if (!byId(uri)) {
-            return selection;
-        }
-        return selection == null || selection.length() == 0 ? "_id = ?" : "_id = ? AND (" + selection + ")";
+        return MATCHER.match(uri) == EVENT_ID ? "_id = ?" : selection;
     }
 
     private static String[] args(Uri uri, String[] selectionArgs) {
-        if (!byId(uri)) {
-            return selectionArgs;
-        }
-        int count = selectionArgs == null ? 0 : selectionArgs.length;
-        String[] args = new String[count + 1];
-        args[0] = String.valueOf(ContentUris.parseId(uri));
-        if (count > 0) {
-            System.arraycopy(selectionArgs, 0, args, 1, count);
-        }
-        return args;
+        return MATCHER.match(uri) == EVENT_ID ? new String[]{String.valueOf(ContentUris.parseId(uri))} : selectionArgs;
     }
 
     @Override

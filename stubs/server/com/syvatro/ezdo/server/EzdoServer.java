@@ -28,6 +28,7 @@ import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -50,7 +51,7 @@ public class EzdoServer implements HttpHandler {
             .ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
     // FriendState names; state 3 (set by markFriendAsDone) has no name there and reads as pending
     private static final String[] STATES = {"Pending", "Allowed", "Denied", "Pending"};
-    private static final String[] URI_KEYS = {"AbsolutePictureUri", "AbsoluteCreatorLogoUri", "AbsoluteLogoUri"};
+    private static final String[] URI_KEYS = {"AbsolutePictureUri", "AbsoluteCreatorLogoUri"};
 
     private final HttpServer http;
     private final Gson gson = new Gson();
@@ -161,8 +162,7 @@ public class EzdoServer implements HttpHandler {
             case "POST /api/user/autologin": return autoLogin(r);
             case "POST /api/user/forgottenpassword": return forgotten(r);
             case "POST /api/user/assignclientregistrationid": return registration(r);
-            case "GET /api/user/myplansandevents":
-            case "GET /api/user/myplans": return sync(r);
+            case "GET /api/user/myplansandevents": return sync(r);
             case "GET /api/user/myeventsforplan": return paged(events(myPlan(auth(r), num(r, "id"), false)));
             case "GET /api/plan/download": return download(r);
             case "GET /api/plan/get": return restartCheck(r);
@@ -377,7 +377,7 @@ public class EzdoServer implements HttpHandler {
         if (featured) {
             JsonArray defaults = new JsonArray();
             for (Tpl t : tpls) {
-                if (t.featured && mine(me, t.id) == null) defaults.add(tplJson(t, me));
+                if (mine(me, t.id) == null) defaults.add(tplJson(t, me));
             }
             o.add("DefaultPlans", paged(defaults));
         }
@@ -387,31 +387,21 @@ public class EzdoServer implements HttpHandler {
     }
 
     private JsonElement download(Req r) {
-        User me = auth(r);
-        Tpl t = tpl(num(r, "id"));
-        UPlan p = mine(me, t.id);
-        return planJson(p != null ? p : newPlan(me, t), false);
+        return planJson(copy(auth(r), tpl(num(r, "id"))), false);
     }
 
     // isDefault=true: id is a PlanId (the user's copy is made now); else id is a UsersPlanId.
     private JsonElement start(Req r) {
         User me = auth(r);
         long id = num(r, "id");
-        UPlan p;
-        if (Boolean.parseBoolean(qs(r, "isdefault"))) {
-            p = mine(me, tpl(id).id);
-            if (p == null) p = newPlan(me, tpl(id));
-        } else {
-            p = myPlan(me, id, false);
-        }
+        UPlan p = Boolean.parseBoolean(qs(r, "isdefault")) ? copy(me, tpl(id)) : myPlan(me, id, false);
         return begin(p, today(r));
     }
 
     // Same UsersPlanId and UsersEventIds, schedule from the client's today plus days.
     private JsonElement restart(Req r) {
         UPlan p = myPlan(auth(r), num(r, "id"), false);
-        String days = qs(r, "days");
-        return begin(p, today(r).plusDays(days.isEmpty() ? 0 : Integer.parseInt(days)));
+        return begin(p, today(r).plusDays(num(r, "days")));
     }
 
     private JsonElement planFlag(Req r, String path) {
@@ -453,6 +443,12 @@ public class EzdoServer implements HttpHandler {
         UPlan p = mine(me, t.id);
         if (p != null) p.updated = t.stamp;
         return null;
+    }
+
+    // The user's copy of a template, made now if there is none.
+    private UPlan copy(User u, Tpl t) {
+        UPlan p = mine(u, t.id);
+        return p != null ? p : newPlan(u, t);
     }
 
     private UPlan newPlan(User u, Tpl t) {
@@ -498,12 +494,9 @@ public class EzdoServer implements HttpHandler {
         return bool(t.json, "StartInClientWeekDay") ? day.with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY)) : day;
     }
 
-    // Local wall-clock time written as UTC fields (09:00 on the device is ...T09:00:00.000Z);
-    // a FixedDate is a real instant.
+    // Local wall-clock time written as UTC fields (09:00 on the device is ...T09:00:00.000Z).
     private static String startOf(JsonObject ev, LocalDate day0) {
-        if (ev.has("FixedDate")) return iso(instant(str(ev, "FixedDate")));
-        LocalDateTime at = day0.plusDays(7L * num(ev, "Weeks") + num(ev, "Days")).atStartOfDay()
-                .plusSeconds(seconds(str(ev, "Time")));
+        LocalDateTime at = day0.plusDays(7L * num(ev, "Weeks") + num(ev, "Days")).atTime(LocalTime.parse(str(ev, "Time")));
         return iso(at.toInstant(ZoneOffset.UTC));
     }
 
@@ -545,10 +538,8 @@ public class EzdoServer implements HttpHandler {
     private JsonObject tplJson(Tpl t, User me) {
         JsonObject o = t.json.deepCopy();
         int weeks = 0;
-        boolean fixed = false;
         for (JsonObject ev : t.events) {
-            if (ev.has("FixedDate")) fixed = true;
-            else weeks = (int) Math.max(weeks, (7 * num(ev, "Weeks") + num(ev, "Days")) / 7 + 1);
+            weeks = (int) Math.max(weeks, (7 * num(ev, "Weeks") + num(ev, "Days")) / 7 + 1);
         }
         int completed = 0;
         for (UPlan p : plans) {
@@ -568,8 +559,6 @@ public class EzdoServer implements HttpHandler {
         }
         Integer own = ratings.get(t.id + ":" + me.id);
         o.addProperty("UsersPlanId", 0);
-        o.addProperty("IsDefault", t.featured);
-        o.addProperty("HasFixedDate", fixed);
         o.addProperty("EventsCount", t.events.size());
         o.addProperty("Weeks", weeks);
         o.addProperty("Duration", weeks);
@@ -695,13 +684,7 @@ public class EzdoServer implements HttpHandler {
         long eventId = num(ev, "EventId");
         o.addProperty("PlanId", planId);
         o.addProperty("IsRemoved", false);
-        // the app reads Duration without a null check
-        if (!o.has("Duration")) o.addProperty("Duration", "01:00:00");
-        int count = 0;
-        for (Cmt c : comments) {
-            if (c.eventId == eventId) count++;
-        }
-        o.addProperty("CommentsCount", count);
+        o.addProperty("CommentsCount", commentCount(eventId));
         Cmt own = own(me, eventId);
         if (own != null) o.addProperty("UserComment", own.text);
         return abs(o);
@@ -766,17 +749,20 @@ public class EzdoServer implements HttpHandler {
         auth(r);
         JsonArray a = new JsonArray();
         for (JsonObject ev : tpl(planId).events) {
-            long eventId = num(ev, "EventId");
-            int count = 0;
-            for (Cmt c : comments) {
-                if (c.eventId == eventId) count++;
-            }
             JsonObject o = new JsonObject();
-            o.addProperty("EventId", eventId);
-            o.addProperty("Count", count);
+            o.addProperty("EventId", num(ev, "EventId"));
+            o.addProperty("Count", commentCount(num(ev, "EventId")));
             a.add(o);
         }
         return a;
+    }
+
+    private int commentCount(long eventId) {
+        int count = 0;
+        for (Cmt c : comments) {
+            if (c.eventId == eventId) count++;
+        }
+        return count;
     }
 
     private Cmt own(User u, long eventId) {
@@ -826,11 +812,6 @@ public class EzdoServer implements HttpHandler {
         Tpl t = tpl(num(r, "planid"));
         User friend = friend(me, num(r, "friendid"));
         Link l = link(t.id, me, friend);
-        if (l == null) {
-            l = new Link();
-            l.planId = t.id;
-            links.add(l);
-        }
         if (l.state != 1) {
             l.from = me;
             l.to = friend;
@@ -849,15 +830,7 @@ public class EzdoServer implements HttpHandler {
         User friend = friend(me, num(r, "friendid"));
         int state = Integer.parseInt(qs(r, "state"));
         if (state < 0 || state > 3) throw new Fail(400, "The state must be from 0 to 3.");
-        Link l = link(t.id, me, friend);
-        if (l == null) {
-            l = new Link();
-            l.planId = t.id;
-            l.from = me;
-            l.to = friend;
-            links.add(l);
-        }
-        l.state = state;
+        link(t.id, me, friend).state = state;
         return null;
     }
 
@@ -914,11 +887,17 @@ public class EzdoServer implements HttpHandler {
         return f;
     }
 
+    // The pair's link on a plan, or a new one from a to b (pending).
     private Link link(long planId, User a, User b) {
         for (Link l : links) {
             if (l.planId == planId && (l.from == a && l.to == b || l.from == b && l.to == a)) return l;
         }
-        return null;
+        Link l = new Link();
+        l.planId = planId;
+        l.from = a;
+        l.to = b;
+        links.add(l);
+        return l;
     }
 
     private List<User> friends(User me, long planId) {
@@ -949,7 +928,6 @@ public class EzdoServer implements HttpHandler {
                 t.events.add(ev.getAsJsonObject());
             }
             t.id = num(t.json, "PlanId");
-            t.featured = bool(t.json, "IsDefault");
             t.stamp = tick();
             tpls.add(t);
         }
@@ -957,7 +935,7 @@ public class EzdoServer implements HttpHandler {
         for (JsonElement e : d.getAsJsonArray("UserPlans")) {
             JsonObject o = e.getAsJsonObject();
             UPlan p = newPlan(user(num(o, "UserId")), tpl(num(o, "PlanId")));
-            if (o.has("StartedDaysAgo")) schedule(p, day0(p.tpl, today.minusDays(num(o, "StartedDaysAgo"))));
+            schedule(p, day0(p.tpl, today.minusDays(num(o, "StartedDaysAgo"))));
             for (UEvent ev : p.events) {
                 ev.finished = contains(o.getAsJsonArray("Finished"), num(ev.tpl, "EventId"));
                 ev.dismissed = contains(o.getAsJsonArray("Dismissed"), num(ev.tpl, "EventId"));
@@ -966,12 +944,7 @@ public class EzdoServer implements HttpHandler {
         }
         for (JsonElement e : d.getAsJsonArray("Friends")) {
             JsonObject o = e.getAsJsonObject();
-            Link l = new Link();
-            l.planId = num(o, "PlanId");
-            l.from = user(num(o, "UserId"));
-            l.to = user(num(o, "FriendId"));
-            l.state = (int) num(o, "State");
-            links.add(l);
+            link(num(o, "PlanId"), user(num(o, "UserId")), user(num(o, "FriendId"))).state = (int) num(o, "State");
         }
         for (JsonElement e : d.getAsJsonArray("Comments")) {
             JsonObject o = e.getAsJsonObject();
@@ -1031,24 +1004,7 @@ public class EzdoServer implements HttpHandler {
     }
 
     private static Instant instant(String s) {
-        try {
-            return OffsetDateTime.parse(s).toInstant();
-        } catch (DateTimeParseException e) {
-            return LocalDateTime.parse(s).toInstant(ZoneOffset.UTC);
-        }
-    }
-
-    // TimeSpan text "d.hh:mm:ss" or "hh:mm:ss" (as PeriodTypeAdapter reads it) in seconds.
-    private static long seconds(String s) {
-        if (s.isEmpty() || s.equals("0")) return 0;
-        long days = 0;
-        int dot = s.indexOf('.');
-        if (dot >= 0 && dot < s.indexOf(':')) {
-            days = Long.parseLong(s.substring(0, dot));
-            s = s.substring(dot + 1);
-        }
-        String[] t = s.split(":");
-        return days * 86400 + Long.parseLong(t[0]) * 3600 + Long.parseLong(t[1]) * 60 + Long.parseLong(t[2]);
+        return OffsetDateTime.parse(s).toInstant();
     }
 
     private static boolean contains(JsonArray a, long id) {
@@ -1140,7 +1096,6 @@ public class EzdoServer implements HttpHandler {
 
     static class Tpl {
         long id;
-        boolean featured;
         int downloads;
         JsonObject json;
         List<JsonObject> events = new ArrayList<JsonObject>();

@@ -80,7 +80,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		setContentView(R.layout.activity_base);
 	}
 
-	public AppRestService getRestService() {
+	protected AppRestService getRestService() {
 		return AppRestService_.getInstance_(this);
 	}
 
@@ -105,7 +105,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		transaction.commit();
 	}
 
-	public void showToast(String message) {
+	protected void showToast(String message) {
 		try {
 			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 		} catch (RuntimeException ex) {
@@ -113,7 +113,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	public void showToast(int stringId) {
+	protected void showToast(int stringId) {
 		try {
 			Toast.makeText(this, stringId, Toast.LENGTH_SHORT).show();
 		} catch (Exception ex) {

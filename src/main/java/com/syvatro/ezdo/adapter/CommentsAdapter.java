@@ -56,10 +56,6 @@ public class CommentsAdapter extends BaseAdapter {
         return mContext;
     }
 
-    public List<Comment> getData() {
-        return mData;
-    }
-
     /**
      * Sets the comments to show; the list is kept by reference.
      */

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syvatro.ezdo.R;
-import com.syvatro.ezdo.model.Event;
 import com.syvatro.ezdo.provider.DBEventsProvider_;
 import com.syvatro.ezdo.provider.DBPlansProvider_;
 import com.syvatro.ezdo.util.EventActionHelper_;
@@ -230,11 +229,6 @@ public final class AboutTabFragment_ extends AboutTabFragment
             AboutTabFragment_ fragment_ = new AboutTabFragment_();
             fragment_.setArguments(args);
             return fragment_;
-        }
-
-        public AboutTabFragment_.FragmentBuilder_ event(Event event) {
-            args.putParcelable(EVENT_ARG, event);
-            return this;
         }
 
     }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import org.androidannotations.api.builder.FragmentBuilder;
-import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Reads BaseConfirmationDialog's arguments in onCreate; the builder has one method per argument.
@@ -19,14 +18,10 @@ public final class BaseConfirmationDialog_ extends BaseConfirmationDialog {
     public static final String POSITIVE_ID_ARG = "positiveId";
     public static final String NEGATIVE_ID_ARG = "negativeId";
 
-    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     private void init_(Bundle savedInstanceState) {

@@ -2,7 +2,6 @@ package com.syvatro.ezdo.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.TempFragmentDialog;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,19 +19,16 @@ import com.syvatro.ezdo.util.Log;
 
 /**
  * Base for the app's fragments. A DialogFragment, so a subclass works as a page or as a dialog.
- * It gives toasts that are safe after detach, a busy overlay, a progress view that follows the
- * loading state, and the settings popup.
+ * It gives toasts that are safe after detach, the activity's busy overlay, a progress view that
+ * follows the loading state, and the settings popup.
  */
 public abstract class BaseFragment extends TempFragmentDialog {
-
-    public static final String DIALOG_OVERLAY = "overlay";
 
     /**
      * An instance field, so the log tag is the runtime subclass name.
      */
     protected String TAG = getClass().getName();
 
-    private BusyOverlayDialog mOverlayDialog;
     private View mProgressView;
     private boolean mLoading;
 
@@ -70,26 +66,20 @@ public abstract class BaseFragment extends TempFragmentDialog {
     }
 
     /**
-     * Shows one overlay instance in this fragment's own manager (the activity's for a top-level
-     * fragment), so it outlives a dialog that dismisses itself first.
+     * The activity's overlay, so it outlives a dialog that dismisses itself first.
      */
     protected void showOverlay() {
-        FragmentManager fragmentManager = getFragmentManager();
-        BusyOverlayDialog overlayDialog = getOverlayDialog();
-        if (fragmentManager != null && !overlayDialog.isAdded()) {
-            overlayDialog.show(fragmentManager, DIALOG_OVERLAY);
+        BaseActivity activity = getBaseActivity();
+        if (activity != null) {
+            activity.showOverlay();
         }
     }
 
     protected void hideOverlay() {
-        getOverlayDialog().dismiss();
-    }
-
-    private BusyOverlayDialog getOverlayDialog() {
-        if (mOverlayDialog == null) {
-            mOverlayDialog = BusyOverlayDialog_.builder().build();
+        BaseActivity activity = getBaseActivity();
+        if (activity != null) {
+            activity.hideOverlay();
         }
-        return mOverlayDialog;
     }
 
     /**

@@ -25,16 +25,14 @@ public class CalendarsListDialog extends BaseConfirmationDialog {
         SimpleAdapter adapter = new SimpleAdapter(getActivity(), getOptions(), android.R.layout.simple_list_item_2,
                 new String[]{"text1", "text2"}, new int[]{android.R.id.text1, android.R.id.text2});
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        if (titleId != 0) {
-            builder.setTitle(titleId);
-        }
+        builder.setTitle(titleId);
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 notifyConfirm(getOptions().get(which));
             }
         });
-        builder.setNegativeButton(negativeId != 0 ? negativeId : android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 notifyCancel(param);

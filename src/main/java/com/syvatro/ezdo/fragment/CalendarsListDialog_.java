@@ -1,14 +1,12 @@
 package com.syvatro.ezdo.fragment;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 
 import org.androidannotations.api.builder.FragmentBuilder;
-import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Reads the arguments CalendarsListDialog inherits from BaseConfirmationDialog; the builder has
- * one method per argument.
+ * Reads the arguments CalendarsListDialog inherits from BaseConfirmationDialog; callers pass only
+ * the title.
  */
 public final class CalendarsListDialog_ extends CalendarsListDialog {
 
@@ -20,15 +18,10 @@ public final class CalendarsListDialog_ extends CalendarsListDialog {
     public static final String POSITIVE_ID_ARG = "positiveId";
     public static final String NEGATIVE_ID_ARG = "negativeId";
 
-    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Listeners registered while init_ runs attach to this fragment's notifier.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -80,36 +73,6 @@ public final class CalendarsListDialog_ extends CalendarsListDialog {
 
         public FragmentBuilder_ titleId(int titleId) {
             args.putInt(TITLE_ID_ARG, titleId);
-            return this;
-        }
-
-        public FragmentBuilder_ messageId(int messageId) {
-            args.putInt(MESSAGE_ID_ARG, messageId);
-            return this;
-        }
-
-        public FragmentBuilder_ message(String message) {
-            args.putString(MESSAGE_ARG, message);
-            return this;
-        }
-
-        public FragmentBuilder_ requestId(int requestId) {
-            args.putInt(REQUEST_ID_ARG, requestId);
-            return this;
-        }
-
-        public FragmentBuilder_ param(Parcelable param) {
-            args.putParcelable(PARAM_ARG, param);
-            return this;
-        }
-
-        public FragmentBuilder_ positiveId(int positiveId) {
-            args.putInt(POSITIVE_ID_ARG, positiveId);
-            return this;
-        }
-
-        public FragmentBuilder_ negativeId(int negativeId) {
-            args.putInt(NEGATIVE_ID_ARG, negativeId);
             return this;
         }
     }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.syvatro.ezdo.provider.DBPlansProvider_;
 
 import org.androidannotations.api.builder.FragmentBuilder;
-import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Reads the planId argument and injects DBPlansProvider before the dialog is built.
@@ -14,15 +13,10 @@ public final class ChooseStartDateFragment_ extends ChooseStartDateFragment {
 
     public static final String PLAN_ID_ARG = "planId";
 
-    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Listeners registered while init_ runs attach to this fragment's notifier.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     private void init_(Bundle savedInstanceState) {

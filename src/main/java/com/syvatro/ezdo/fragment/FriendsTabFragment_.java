@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.syvatro.ezdo.R;
-import com.syvatro.ezdo.model.Event;
 
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
@@ -93,11 +92,6 @@ public final class FriendsTabFragment_ extends FriendsTabFragment
             FriendsTabFragment_ fragment_ = new FriendsTabFragment_();
             fragment_.setArguments(args);
             return fragment_;
-        }
-
-        public FriendsTabFragment_.FragmentBuilder_ event(Event event) {
-            args.putParcelable(EVENT_ARG, event);
-            return this;
         }
 
     }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.syvatro.ezdo.provider.SocialProvider_;
 
 import org.androidannotations.api.builder.FragmentBuilder;
-import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Reads the FriendId and PlanId arguments and injects SocialProvider before the dialog is built.
@@ -15,15 +14,10 @@ public final class SendFriendRequestFragment_ extends SendFriendRequestFragment 
     public static final String FRIEND_ID_ARG = "FriendId";
     public static final String PLAN_ID_ARG = "PlanId";
 
-    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Listeners registered while init_ runs attach to this fragment's notifier.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     private void init_(Bundle savedInstanceState) {

@@ -105,10 +105,5 @@ public final class SocialPlanFragment_ extends SocialPlanFragment implements Has
             fragment_.setArguments(args);
             return fragment_;
         }
-
-        public FragmentBuilder_ PlanId(long PlanId) {
-            args.putLong(PLAN_ID_ARG, PlanId);
-            return this;
-        }
     }
 }

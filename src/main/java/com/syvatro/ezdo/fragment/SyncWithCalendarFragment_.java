@@ -8,66 +8,23 @@ import android.view.ViewGroup;
 import com.syvatro.ezdo.R;
 
 import org.androidannotations.api.builder.FragmentBuilder;
-import org.androidannotations.api.view.HasViews;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Inflates fragment_sync_calendar; the page has nothing to bind.
  */
-public final class SyncWithCalendarFragment_ extends SyncWithCalendarFragment implements HasViews, OnViewChangedListener {
-
-    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
-    private View contentView_;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        // Listeners registered while init_ runs attach to this fragment's notifier.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        init_(savedInstanceState);
-        super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousNotifier);
-    }
-
-    @Override
-    public View findViewById(int id) {
-        if (contentView_ == null) {
-            return null;
-        }
-        return contentView_.findViewById(id);
-    }
+public final class SyncWithCalendarFragment_ extends SyncWithCalendarFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        View contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView_ == null) {
             contentView_ = inflater.inflate(R.layout.fragment_sync_calendar, container, false);
         }
         return contentView_;
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        contentView_ = null;
-    }
-
-    private void init_(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener(this);
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        onViewChangedNotifier_.notifyViewChanged(this);
-    }
-
     public static FragmentBuilder_ builder() {
         return new FragmentBuilder_();
-    }
-
-    @Override
-    public void onViewChanged(HasViews hasViews) {
     }
 
     public static class FragmentBuilder_ extends FragmentBuilder<FragmentBuilder_, SyncWithCalendarFragment> {

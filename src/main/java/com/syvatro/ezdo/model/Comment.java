@@ -13,10 +13,6 @@ public class Comment {
     DateTime CreatedDate;
     DateTime UpdatedDate;
 
-    public long getEventId() {
-        return EventId;
-    }
-
     public void setEventId(long eventId) {
         EventId = eventId;
     }

@@ -59,7 +59,6 @@ public final class AppRestService_
         client = new RestClient_(context_);
         mAuthInterceptor = TokenAuthInterceptor_.getInstance_(context_);
         mTimeAndLocaleInterceptor = TimeAndLocaleInterceptor_.getInstance_(context_);
-        // The client and both interceptors are set before they are joined.
         initInterceptors();
     }
 

@@ -19,7 +19,6 @@ import com.syvatro.ezdo.model.SynchronizingPlanWrapper;
 import com.syvatro.ezdo.model.UpdateEventWrapper;
 import com.syvatro.ezdo.model.UserData;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -28,7 +27,6 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
-import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -53,7 +51,6 @@ public final class RestClient_
         rootUrl = System.getProperty(ROOT_URL_PROPERTY, "https://api.example");
         restTemplate.getMessageConverters().clear();
         restTemplate.getMessageConverters().add(new CustomGsonHttpMessageConverter());
-        restTemplate.setInterceptors(new ArrayList<ClientHttpRequestInterceptor>());
     }
 
     @Override

@@ -31,7 +31,6 @@ public final class TimeAndLocaleInterceptor_
 
     private void init_() {
         mContext = context_;
-        // The locale is read here, once, after the context is set.
         setupLocale();
     }
 

@@ -2,37 +2,24 @@ package com.syvatro.ezdo.provider;
 
 import android.content.Context;
 
-import org.androidannotations.api.view.OnViewChangedNotifier;
-
 /**
- * Singleton holder of the in-memory cache. Nothing is injected, so init_ is empty.
+ * Singleton holder of the in-memory cache. Nothing is injected.
  */
 public final class MemoryStorage_ extends MemoryStorage {
 
-    private Context context_;
+    private static MemoryStorage_ instance_;
 
-    private MemoryStorage_(Context context) {
-        context_ = context;
+    private MemoryStorage_() {
     }
 
     /**
-     * Lazily creates the one instance, bound to the application context. Later calls return it and
-     * ignore their context argument.
+     * Lazily creates the one instance; the context is not used.
      */
     public static MemoryStorage_ getInstance_(Context context) {
         if (instance_ == null) {
-            // The caller's view notifier is detached while init_ runs and restored afterwards.
-            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
-            instance_ = new MemoryStorage_(context.getApplicationContext());
-            instance_.init_();
-            OnViewChangedNotifier.replaceNotifier(previousNotifier);
+            instance_ = new MemoryStorage_();
         }
         return instance_;
-    }
-
-    private static MemoryStorage_ instance_;
-
-    private void init_() {
     }
 
 }

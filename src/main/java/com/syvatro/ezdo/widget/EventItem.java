@@ -215,16 +215,27 @@ public class EventItem
         }
     }
 
-    /**
-     * The menu button, the state label and the comment counter each go to their own listener.
-     */
-    @Click({R.id.menu, R.id.label, R.id.comments})
-    public void onActionClicked(View v) {
-        int id = v.getId();
-        TypedClickListener<Event> listener = id == R.id.menu ? getMenuClickListener()
-                : id == R.id.label ? getStateClickListener() : getCommentsClickListener();
-        if (listener != null) {
-            listener.onClick(v, getEvent());
+    @Click(R.id.menu)
+    public void onMenuClicked(View v) {
+        TypedClickListener<Event> menuClickListener = getMenuClickListener();
+        if (menuClickListener != null) {
+            menuClickListener.onClick(v, getEvent());
+        }
+    }
+
+    @Click(R.id.label)
+    public void onStateClicked(View v) {
+        TypedClickListener<Event> stateClickListener = getStateClickListener();
+        if (stateClickListener != null) {
+            stateClickListener.onClick(v, getEvent());
+        }
+    }
+
+    @Click(R.id.comments)
+    public void onCommentsClicked(View v) {
+        TypedClickListener<Event> commentsClickListener = getCommentsClickListener();
+        if (commentsClickListener != null) {
+            commentsClickListener.onClick(v, getEvent());
         }
     }
 

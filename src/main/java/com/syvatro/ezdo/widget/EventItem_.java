@@ -127,19 +127,33 @@ public final class EventItem_
                 }
             });
         }
-        // Menu, state label and comment counter share one handler, which picks the listener.
-        View.OnClickListener actionListener = new View.OnClickListener() {
+        View view_menu = hasViews.findViewById(R.id.menu);
+        if (view_menu != null) {
+            view_menu.setOnClickListener(new View.OnClickListener() {
 
-            @Override
-            public void onClick(View view) {
-                EventItem_.this.onActionClicked(view);
-            }
-        };
-        for (int id : new int[] {R.id.menu, R.id.label, R.id.comments}) {
-            View view_action = hasViews.findViewById(id);
-            if (view_action != null) {
-                view_action.setOnClickListener(actionListener);
-            }
+                @Override
+                public void onClick(View view) {
+                    EventItem_.this.onMenuClicked(view);
+                }
+            });
+        }
+        if (mLabelView!= null) {
+            mLabelView.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    EventItem_.this.onStateClicked(view);
+                }
+            });
+        }
+        if (mCommentsView!= null) {
+            mCommentsView.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    EventItem_.this.onCommentsClicked(view);
+                }
+            });
         }
     }
 

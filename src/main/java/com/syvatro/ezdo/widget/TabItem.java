@@ -27,8 +27,6 @@ public class TabItem
 
     private String mTitle;
 
-    private boolean mChecked;
-
     public TabItem(Context context) {
         super(context);
     }
@@ -42,34 +40,27 @@ public class TabItem
         bind();
     }
 
-    public String getTitle() {
-        return mTitle;
-    }
-
     /**
      * Runs once the title view is bound, before any setTitle, and again on every setTitle.
      */
     @AfterViews
     protected void bind() {
-        if (mTitleView != null) {
-            mTitleView.setText(mTitle);
-        }
+        mTitleView.setText(mTitle);
     }
 
     @Override
     public void setChecked(boolean checked) {
-        mChecked = checked;
         // Selection reaches the title too, whose colours follow it.
         setSelected(checked);
     }
 
     @Override
     public boolean isChecked() {
-        return mChecked;
+        return isSelected();
     }
 
     @Override
     public void toggle() {
-        setChecked(!mChecked);
+        setChecked(!isChecked());
     }
 }

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.syvatro.ezdo.Steps.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +57,7 @@ public class AuthTest {
     }
 
     @Test
-    public void signUpShowsTheTermsAndATakenNameThenOpensMyPlans() {
+    public void signUpShowsTheTermsAndATakenNameOrEmailThenOpensMyPlans() {
         AuthActivity auth = launchSignedOut();
         click(auth, R.id.sign_up);
         assertTrue(content(auth) instanceof SignUpFragment);
@@ -73,6 +73,10 @@ public class AuthTest {
         click(auth, R.id.sign_up);
         assertEquals(app.getString(R.string.busy_name), ShadowToast.getTextOfLatestToast());
         type(auth, R.id.user_name, "carl");
+        type(auth, R.id.email, "anna@example.com");
+        click(auth, R.id.sign_up);
+        assertEquals("The email address is already registered.", ShadowToast.getTextOfLatestToast());
+        type(auth, R.id.email, "carl@example.com");
         click(auth, R.id.sign_up);
         assertOnMyPlans(auth);
         assertEquals("carl", AuthStore_.getInstance_(app).getUsername());
@@ -127,7 +131,7 @@ public class AuthTest {
 
     private AuthActivity launchSignedOut() {
         host.launch();
-        return (AuthActivity) host.activities().stream().filter(a -> a instanceof AuthActivity).findFirst().get();
+        return find(host, AuthActivity.class);
     }
 
     private static Fragment content(AuthActivity auth) {

@@ -13,16 +13,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Arrays;
 import java.util.List;
 
-import static com.syvatro.ezdo.activity.Steps.dialog;
-import static com.syvatro.ezdo.activity.Steps.eventRow;
-import static com.syvatro.ezdo.activity.Steps.fragment;
-import static com.syvatro.ezdo.activity.Steps.link;
-import static com.syvatro.ezdo.activity.Steps.rows;
+import static com.syvatro.ezdo.Steps.dialog;
+import static com.syvatro.ezdo.Steps.fragment;
+import static com.syvatro.ezdo.Steps.link;
+import static com.syvatro.ezdo.Steps.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -85,20 +83,5 @@ public class CommentsTest {
         host.settle();
         assertEquals(Arrays.asList("demo", "Bent a little further today."), Arrays.asList(shownComments().get(0), shownComments().get(2)));
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.add_comment).getVisibility());
-    }
-
-    @Test
-    public void rowMenuDoneOffersACommentAndTheRowCounterListsIt() {
-        host.signIn("demo", "demo123");
-        host.start(link("http://content-root.example/plan/details/1"));
-        Activity plan = host.back(); // leaves anna's friend request unanswered
-        eventRow(plan, 102).findViewById(R.id.menu).performClick();
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.done, 0);
-        host.settle();
-        writeComment(plan, "Hips feel looser.");
-
-        eventRow(plan, 102).findViewById(R.id.comments).performClick();
-        host.settle();
-        assertEquals(Arrays.asList("demo", "Hips feel looser."), Arrays.asList(shownComments().get(0), shownComments().get(2)));
     }
 }

@@ -1,12 +1,9 @@
 package com.syvatro.ezdo.activity;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvatro.ezdo.AppHost;
@@ -15,7 +12,6 @@ import com.syvatro.ezdo.fragment.AddCommentFragment;
 import com.syvatro.ezdo.fragment.MoveEventFragment;
 import com.syvatro.ezdo.fragment.VideoFragment;
 import com.syvatro.ezdo.model.Event;
-import com.syvatro.ezdo.model.SocialEventItem;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -23,11 +19,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import static com.syvatro.ezdo.Steps.events;
+import static com.syvatro.ezdo.Steps.openPlanOne;
+import static com.syvatro.ezdo.Steps.sharedText;
+import static com.syvatro.ezdo.Steps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,7 +45,7 @@ public class EventDetailsTest {
     }
 
     @Test
-    public void dueEventIsPutOffSnoozedDismissedMovedCommentedAndShared() {
+    public void dueEventIsPutOffSnoozedDismissedMovedAndShared() {
         DateTimeUtils.setCurrentMillisFixed(new DateTime().withTime(7, 32, 0, 0).getMillis());
         EventDetailsActivity a = openEvent(1);
         Fragment about = a.getAboutTabFragment();
@@ -77,14 +76,7 @@ public class EventDetailsTest {
         ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("move")).dismiss();
 
         about.getView().findViewById(R.id.share).performClick();
-        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT)
-                .contains("/plan/details/1?eventId=102&userId=1"));
-
-        about.getView().findViewById(R.id.comment).performClick();
-        Activity comments = host.settle();
-        assertEquals(CommentsListActivity_.class, comments.getClass());
-        assertEquals(102, comments.getIntent().getLongExtra("eventId", 0));
+        assertTrue(sharedText().contains("/plan/details/1?eventId=102&userId=1"));
     }
 
     @Test
@@ -117,15 +109,10 @@ public class EventDetailsTest {
     }
 
     @Test
-    public void videoEventCuesItsVideoShowsFriendsAndGoesUpToItsPlan() {
+    public void videoEventCuesItsVideoAndGoesUpToItsPlan() {
         EventDetailsActivity a = openEvent(0);
         VideoFragment video = (VideoFragment) a.getSupportFragmentManager().findFragmentById(R.id.videoHolder);
         assertTrue(video.getYouTubePlayerFragment().isAdded());
-        a.getPager().setCurrentItem(1);
-        host.settle();
-        ListView friends = (ListView) a.getFriendsTabFragment().getSocialEventFragment().getView().findViewById(R.id.list);
-        assertEquals(1, friends.getCount());
-        assertEquals("ben", ((SocialEventItem) friends.getItemAtPosition(0)).getUser().getName());
 
         a.getHeader().findViewById(R.id.back).performClick();
         host.settle();
@@ -151,8 +138,6 @@ public class EventDetailsTest {
     }
 
     private EventDetailsActivity openEvent(int position) {
-        ListView rows = PlanDetailsTest.events(PlanDetailsTest.openMyPlan(host));
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, 0);
-        return (EventDetailsActivity) host.settle();
+        return (EventDetailsActivity) tap(host, events(openPlanOne(host)), position);
     }
 }

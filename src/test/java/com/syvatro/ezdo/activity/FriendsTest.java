@@ -5,12 +5,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvatro.ezdo.AppHost;
 import com.syvatro.ezdo.R;
-import com.syvatro.ezdo.fragment.EventsListFragment;
 import com.syvatro.ezdo.fragment.SocialEventFragment;
 import com.syvatro.ezdo.fragment.SocialPlanFragment;
 import com.syvatro.ezdo.net.AuthStore_;
@@ -24,11 +22,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import static com.syvatro.ezdo.activity.Steps.dialog;
-import static com.syvatro.ezdo.activity.Steps.fragment;
-import static com.syvatro.ezdo.activity.Steps.link;
-import static com.syvatro.ezdo.activity.Steps.openMyPlan;
-import static com.syvatro.ezdo.activity.Steps.rows;
+import static com.syvatro.ezdo.Steps.dialog;
+import static com.syvatro.ezdo.Steps.events;
+import static com.syvatro.ezdo.Steps.fragment;
+import static com.syvatro.ezdo.Steps.link;
+import static com.syvatro.ezdo.Steps.openMyPlan;
+import static com.syvatro.ezdo.Steps.rows;
+import static com.syvatro.ezdo.Steps.tap;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +85,7 @@ public class FriendsTest {
         Activity plan = host.back(); // leaves anna's request unanswered
         assertEquals(Arrays.asList("ben", "Events: 4 total, 2 done, 0 dismissed"), rows(fragment(plan, SocialPlanFragment.class)));
 
-        ListView events = (ListView) fragment(plan, EventsListFragment.class).getView().findViewById(R.id.list);
-        events.performItemClick(events.getAdapter().getView(0, null, events), 0, events.getItemIdAtPosition(0));
-        Activity event = host.settle();
+        Activity event = tap(host, events(plan), 0);
         assertEquals(EventDetailsActivity_.class, event.getClass());
         assertEquals(Arrays.asList("ben has done this event", "ben wrote: Felt great after this one."),
                 rows(fragment(event, SocialEventFragment.class)));

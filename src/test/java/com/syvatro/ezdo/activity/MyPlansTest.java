@@ -1,16 +1,9 @@
 package com.syvatro.ezdo.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.RatingBar;
 
 import com.syvatro.ezdo.AppHost;
 import com.syvatro.ezdo.R;
@@ -20,12 +13,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
+import static com.syvatro.ezdo.Steps.client;
+import static com.syvatro.ezdo.Steps.confirm;
+import static com.syvatro.ezdo.Steps.featuredPlans;
+import static com.syvatro.ezdo.Steps.link;
+import static com.syvatro.ezdo.Steps.list;
+import static com.syvatro.ezdo.Steps.rate;
+import static com.syvatro.ezdo.Steps.sharedText;
+import static com.syvatro.ezdo.Steps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPlansTest {
@@ -41,8 +39,8 @@ public class MyPlansTest {
     public void myPlanRowsShowProgressAndAreSharedRatedStoppedAndDeletedUntilTheListIsEmpty() {
         host.signIn("demo", "demo123");
         MyPlansActivity a = (MyPlansActivity) host.launch();
-        Fragment list = a.getMyPlanListFragment();
-        ListView rows = (ListView) list.getView().findViewById(R.id.list);
+        Fragment myPlans = a.getMyPlanListFragment();
+        ListView rows = list(myPlans);
         assertEquals(1, rows.getCount());
         Plan plan = (Plan) rows.getItemAtPosition(0);
         assertEquals("Morning stretch", plan.getTitle());
@@ -50,71 +48,42 @@ public class MyPlansTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.progress).getVisibility());
 
         row.findViewById(R.id.share).performClick();
-        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        String text = share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        String text = sharedText();
         assertTrue(text, text.contains("/plan/details/1?userId=1"));
 
         row.findViewById(R.id.like).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((RatingBar) popup.getContentView().findViewById(R.id.ratio)).setRating(5);
-        popup.dismiss();
-        host.settle();
-        assertEquals(5, PlanDetailsTest.serverPlan(1).getUserRate());
+        rate(host, 5);
+        assertEquals(5, client().downloadPlan(1).getBody().getUserRate());
 
         row.findViewById(R.id.play_pause).performClick();
-        confirm(host, list);
+        confirm(host, myPlans);
         assertTrue(((Plan) rows.getItemAtPosition(0)).isStopped());
 
         rows.getChildAt(0).findViewById(R.id.trash).performClick();
-        confirm(host, list);
+        confirm(host, myPlans);
         assertEquals(0, rows.getCount());
-        assertEquals(View.VISIBLE, list.getView().findViewById(R.id.empty).getVisibility());
+        assertEquals(View.VISIBLE, myPlans.getView().findViewById(R.id.empty).getVisibility());
     }
 
     @Test
     public void featuredPlansComeFromTheServerAndOpenTheirDetails() {
-        host.signIn("demo", "demo123");
-        MyPlansActivity a = (MyPlansActivity) host.launch();
-        a.getPager().setCurrentItem(1);
-        host.settle();
-        ListView rows = (ListView) a.getFuturedPlanListFragment().getView().findViewById(R.id.list);
+        ListView rows = featuredPlans(host);
         assertEquals(2, rows.getCount());
         assertEquals("Drink more water", ((Plan) rows.getItemAtPosition(0)).getTitle());
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Activity top = host.settle();
+        Activity top = tap(host, rows, 0);
         assertEquals(PlanDetailsActivity_.class, top.getClass());
         assertTrue(AppHost.texts(top).toString(), AppHost.texts(top).contains("Drink more water"));
     }
 
     @Test
-    public void sharedPlanLinkOpensThatPlanForAFriendWhoIsAskedToBefriendTheSender() {
-        host.signIn("demo", "demo123");
-        MyPlansActivity a = (MyPlansActivity) host.launch();
-        a.getPager().setCurrentItem(1);
-        host.settle();
-        ListView rows = (ListView) a.getFuturedPlanListFragment().getView().findViewById(R.id.list);
-        rows.getChildAt(1).findViewById(R.id.share).performClick();
-        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        String text = share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
-        String link = text.substring(text.indexOf("http"));
-        assertEquals("http://content-root.example/plan/details/3?userId=1", link);
+    public void sharedPlanLinkOpensThatPlanForAFriend() {
+        featuredPlans(host).getChildAt(1).findViewById(R.id.share).performClick();
+        String text = sharedText();
+        String shared = text.substring(text.indexOf("http"));
+        assertEquals("http://content-root.example/plan/details/3?userId=1", shared);
 
         host.signIn("anna", "anna123");
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        ResolveInfo route = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
-        view.setClassName(route.activityInfo.packageName, route.activityInfo.name);
-        PlanDetailsActivity details = (PlanDetailsActivity) host.start(view);
+        PlanDetailsActivity details = (PlanDetailsActivity) host.start(link(shared));
         assertEquals(3, details.getPlan().getPlanId());
-        DialogFragment request = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("send_request");
-        ((AlertDialog) request.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.settle();
-        assertEquals("Friend request sent", ShadowToast.getTextOfLatestToast());
-    }
-
-    static void confirm(AppHost host, Fragment owner) {
-        host.settle();
-        DialogFragment dialog = (DialogFragment) owner.getChildFragmentManager().findFragmentByTag("confirm");
-        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.settle();
     }
 }

@@ -2,42 +2,52 @@ package com.syvatro.ezdo.activity;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.syvatro.ezdo.AppHost;
 import com.syvatro.ezdo.R;
+import com.syvatro.ezdo.db.FeaturedDatabaseHelper;
 import com.syvatro.ezdo.fragment.AddCommentFragment;
-import com.syvatro.ezdo.fragment.MoveEventFragment;
 import com.syvatro.ezdo.fragment.PlanDetailsFragment;
 import com.syvatro.ezdo.model.Event;
 import com.syvatro.ezdo.model.Plan;
-import com.syvatro.ezdo.net.RestClient_;
-import com.syvatro.ezdo.net.TokenAuthInterceptor_;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
+import org.joda.time.LocalDateTime;
+import org.joda.time.LocalTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.springframework.http.client.ClientHttpRequestInterceptor;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 
+import static com.syvatro.ezdo.Steps.client;
+import static com.syvatro.ezdo.Steps.confirm;
+import static com.syvatro.ezdo.Steps.events;
+import static com.syvatro.ezdo.Steps.featuredPlans;
+import static com.syvatro.ezdo.Steps.list;
+import static com.syvatro.ezdo.Steps.openPlanOne;
+import static com.syvatro.ezdo.Steps.rate;
+import static com.syvatro.ezdo.Steps.sharedText;
+import static com.syvatro.ezdo.Steps.storedEvents;
+import static com.syvatro.ezdo.Steps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,11 +63,10 @@ public class PlanDetailsTest {
     }
 
     @Test
-    public void featuredPlanStartsThenIsRatedSharedAndSynced() {
+    public void featuredPlanStartsWithItsUserEventsThenIsRatedAndShared() throws Exception {
         DateTimeUtils.setCurrentMillisFixed(new DateTime().withTime(6, 0, 0, 0).getMillis());
-        PlanDetailsActivity a = openFeatured();
+        PlanDetailsActivity a = (PlanDetailsActivity) tap(host, featuredPlans(host), 0);
         PlanDetailsFragment details = details(a);
-        assertTrue(AppHost.texts(a).contains("Drink more water"));
         assertTrue(shadowOf((WebView) details.getView().findViewById(R.id.descr)).getLastLoadDataWithBaseURL().data
                 .contains("Most of us drink too little."));
         assertEquals(4f, ((RatingBar) details.getView().findViewById(R.id.rating)).getRating(), 0f);
@@ -66,35 +75,34 @@ public class PlanDetailsTest {
         host.settle();
         Plan plan = details.getPlan();
         assertTrue(plan.getUsersPlanId() > 0);
+        LocalDate today = new LocalDate();
+        assertEquals(today, plan.getStartDate().withZone(DateTimeZone.UTC).toLocalDate());
+        List<LocalDateTime> starts = new ArrayList<>();
+        for (Event event : storedEvents(plan.getUsersPlanId())) {
+            starts.add(event.getStartDateChecked().toLocalDateTime());
+        }
+        assertEquals(List.of(today.toLocalDateTime(new LocalTime(8, 0)), today.toLocalDateTime(new LocalTime(13, 0)),
+                today.plusDays(1).toLocalDateTime(new LocalTime(16, 0))), starts);
+        assertNull(FeaturedDatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).getPlanDao().queryForId(2L));
         ListView events = events(a);
         assertEquals(3, events.getCount());
         assertEquals(Event.State.InFuture, ((Event) events.getItemAtPosition(0)).getState());
 
         details.getView().findViewById(R.id.like).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((RatingBar) popup.getContentView().findViewById(R.id.ratio)).setRating(2);
-        popup.dismiss();
-        host.settle();
-        assertEquals(2, serverPlan(2).getUserRate());
+        rate(host, 2);
+        assertEquals(2, client().downloadPlan(2).getBody().getUserRate());
 
         details.getView().findViewById(R.id.share).performClick();
-        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT)
-                .contains("/plan/details/2?userId=1"));
-
-        details.getView().findViewById(R.id.sync).performClick();
-        Activity sync = host.settle();
-        assertEquals(CalendarSyncActivity_.class, sync.getClass());
-        assertEquals(plan.getUsersPlanId(), sync.getIntent().getLongExtra("userPlanId", 0));
+        assertTrue(sharedText().contains("/plan/details/2?userId=1"));
     }
 
     @Test
     public void runningPlanStopsRestartsFromAChosenDayAndIsDeleted() {
-        PlanDetailsActivity a = openMyPlan(host);
+        PlanDetailsActivity a = openPlanOne(host);
         PlanDetailsFragment details = details(a);
 
         details.getView().findViewById(R.id.play_pause).performClick();
-        MyPlansTest.confirm(host, details);
+        confirm(host, details);
         assertTrue(details.getPlan().isStopped());
 
         details.getView().findViewById(R.id.play_pause).performClick();
@@ -110,17 +118,16 @@ public class PlanDetailsTest {
         assertEquals(tomorrow, first.getStartDateChecked().toLocalDate());
 
         details.getView().findViewById(R.id.trash).performClick();
-        MyPlansTest.confirm(host, details);
+        confirm(host, details);
         Activity up = host.top();
         assertEquals(MyPlansActivity_.class, up.getClass());
         assertEquals(1, host.activities().size());
-        ListView rows = (ListView) ((MyPlansActivity) up).getMyPlanListFragment().getView().findViewById(R.id.list);
-        assertEquals(0, rows.getCount());
+        assertEquals(0, list(((MyPlansActivity) up).getMyPlanListFragment()).getCount());
     }
 
     @Test
     public void eventRowsShowStateAndCommentsAndTakeTheirActions() {
-        PlanDetailsActivity a = openMyPlan(host);
+        PlanDetailsActivity a = openPlanOne(host);
         ListView rows = events(a);
         assertEquals(4, rows.getCount());
         View done = row(rows, 0);
@@ -141,25 +148,20 @@ public class PlanDetailsTest {
         menu(R.id.undone);
         assertFalse(event(rows, 2).isFinished());
 
-        row(rows, 3).findViewById(R.id.dismiss).performClick();
+        View future = row(rows, 3);
+        assertEquals(View.GONE, future.findViewById(R.id.label).getVisibility());
+        assertEquals(View.VISIBLE, future.findViewById(R.id.dismiss).getVisibility());
+        future.findViewById(R.id.dismiss).performClick();
         host.settle();
         assertEquals("Dismissed", ((TextView) row(rows, 3).findViewById(R.id.label)).getText().toString());
         row(rows, 3).findViewById(R.id.menu).performClick();
         menu(R.id.undismiss);
         assertFalse(event(rows, 3).isDismissed());
 
-        row(rows, 3).findViewById(R.id.calendar).performClick();
-        host.settle();
-        assertTrue(a.getSupportFragmentManager().findFragmentByTag("move") instanceof MoveEventFragment);
-        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("move")).dismiss();
-
         row(rows, 3).findViewById(R.id.share).performClick();
-        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT)
-                .contains("/plan/details/1?eventId=104&userId=1"));
+        assertTrue(sharedText().contains("/plan/details/1?eventId=104&userId=1"));
 
-        rows.performItemClick(row(rows, 3), 3, 0);
-        EventDetailsActivity details = (EventDetailsActivity) host.settle();
+        EventDetailsActivity details = (EventDetailsActivity) tap(host, rows, 3);
         assertEquals(event(rows, 3).getUsersEventId(), details.getEvent().getUsersEventId());
     }
 
@@ -179,38 +181,7 @@ public class PlanDetailsTest {
         host.settle();
     }
 
-    public static PlanDetailsActivity openMyPlan(AppHost host) {
-        host.signIn("demo", "demo123");
-        MyPlansActivity my = (MyPlansActivity) host.launch();
-        ListView rows = (ListView) my.getMyPlanListFragment().getView().findViewById(R.id.list);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        assertEquals(AddFriendActivity_.class, host.settle().getClass());
-        return (PlanDetailsActivity) host.back();
-    }
-
-    static Plan serverPlan(long planId) {
-        RestClient_ client = new RestClient_(RuntimeEnvironment.getApplication());
-        client.getRestTemplate().setInterceptors(Collections.<ClientHttpRequestInterceptor>singletonList(
-                TokenAuthInterceptor_.getInstance_(RuntimeEnvironment.getApplication())));
-        return client.downloadPlan(planId).getBody();
-    }
-
-    private PlanDetailsActivity openFeatured() {
-        host.signIn("demo", "demo123");
-        MyPlansActivity my = (MyPlansActivity) host.launch();
-        my.getPager().setCurrentItem(1);
-        host.settle();
-        ListView rows = (ListView) my.getFuturedPlanListFragment().getView().findViewById(R.id.list);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        return (PlanDetailsActivity) host.settle();
-    }
-
-    static PlanDetailsFragment details(FragmentActivity a) {
+    private static PlanDetailsFragment details(FragmentActivity a) {
         return (PlanDetailsFragment) a.getSupportFragmentManager().findFragmentById(R.id.details);
-    }
-
-    public static ListView events(PlanDetailsActivity a) {
-        return (ListView) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")
-                .getView().findViewById(R.id.list);
     }
 }

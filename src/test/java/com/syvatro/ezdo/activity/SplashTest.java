@@ -1,7 +1,6 @@
 package com.syvatro.ezdo.activity;
 
 import android.app.Activity;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,9 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
+import static com.syvatro.ezdo.Steps.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,15 +67,9 @@ public class SplashTest {
         View play = pageView(splash, 2, R.id.play);
         assertEquals(View.VISIBLE, play.getVisibility());
         play.performClick();
-        assertTrue(player(splash).isPlaying());
+        assertTrue(player().isPlaying());
         play.performClick();
-        assertNull(player(splash));
-    }
-
-    private static MediaPlayer player(SplashActivity splash) throws Exception {
-        Field field = splash.getAudioManager().getClass().getSuperclass().getDeclaredField("mMediaPlayer");
-        field.setAccessible(true);
-        return (MediaPlayer) field.get(splash.getAudioManager());
+        assertNull(player());
     }
 
     private void swipeLeft(SplashActivity splash) {

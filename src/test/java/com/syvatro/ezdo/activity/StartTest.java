@@ -3,7 +3,6 @@ package com.syvatro.ezdo.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 
@@ -19,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import static com.syvatro.ezdo.Steps.find;
+import static com.syvatro.ezdo.Steps.link;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -54,19 +55,9 @@ public class StartTest {
     @Test
     public void eventLinkDownloadsItsPlanAndOpensTheEvent() {
         host.signIn("demo", "demo123");
-        Activity top = host.start(resolve(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://content-root.example/plan/details/1?eventId=102&userId=3"))));
+        Activity top = host.start(link("http://content-root.example/plan/details/1?eventId=102&userId=3"));
         EventDetailsActivity details = (EventDetailsActivity) top;
         assertEquals(102, details.getEvent().getEventId());
-        assertEquals(3, details.friendId);
-    }
-
-    @Test
-    public void pushOpensItsPlan() {
-        host.signIn("demo", "demo123");
-        Intent push = new Intent(app, MainActivity_.class).putExtra("Data", 2L).putExtra("FriendId", 3L);
-        PlanDetailsActivity details = (PlanDetailsActivity) host.start(push);
-        assertEquals(2, details.plan.getPlanId());
         assertEquals(3, details.friendId);
     }
 
@@ -76,22 +67,13 @@ public class StartTest {
                 .putExtra("referrer", Uri.encode("planId=1&userId=3&token=demo-token")));
         host.settle();
         host.launch();
-        SplashActivity splash = find(SplashActivity.class);
+        SplashActivity splash = find(host, SplashActivity.class);
         for (int page = 0; page < 3; page++) {
             SplashTest.pageView(splash, page, R.id.next).performClick();
         }
         host.settle();
-        PlanDetailsActivity details = find(PlanDetailsActivity.class);
+        PlanDetailsActivity details = find(host, PlanDetailsActivity.class);
         assertEquals(1, details.plan.getPlanId());
         assertEquals(3, details.friendId);
-    }
-
-    private <T> T find(Class<T> type) {
-        return type.cast(host.activities().stream().filter(type::isInstance).findFirst().get());
-    }
-
-    private Intent resolve(Intent intent) {
-        ResolveInfo found = app.getPackageManager().resolveActivity(intent, 0);
-        return intent.setClassName(found.activityInfo.packageName, found.activityInfo.name);
     }
 }

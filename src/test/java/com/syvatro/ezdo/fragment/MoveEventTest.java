@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.syvatro.ezdo.AppHost;
 import com.syvatro.ezdo.R;
 import com.syvatro.ezdo.activity.PlanDetailsActivity;
-import com.syvatro.ezdo.activity.PlanDetailsTest;
 import com.syvatro.ezdo.model.Event;
 
 import org.joda.time.DateTime;
@@ -24,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.syvatro.ezdo.Steps.events;
+import static com.syvatro.ezdo.Steps.openPlanOne;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,8 +40,8 @@ public class MoveEventTest {
     @Before
     public void openPlan() {
         DateTimeUtils.setCurrentMillisFixed(at(today, 12, 0).getMillis());
-        a = PlanDetailsTest.openMyPlan(host);
-        rows = PlanDetailsTest.events(a);
+        a = openPlanOne(host);
+        rows = events(a);
     }
 
     @After

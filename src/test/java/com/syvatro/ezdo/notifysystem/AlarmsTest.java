@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 
@@ -13,25 +12,22 @@ import com.syvatro.ezdo.AppHost;
 import com.syvatro.ezdo.R;
 import com.syvatro.ezdo.activity.AlarmActivity_;
 import com.syvatro.ezdo.db.DatabaseHelper;
-import com.syvatro.ezdo.manager.AudioManager;
-import com.syvatro.ezdo.manager.AudioManager_;
 import com.syvatro.ezdo.model.Event;
 
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.syvatro.ezdo.Steps.player;
+import static com.syvatro.ezdo.Steps.runService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,7 +54,7 @@ public class AlarmsTest {
         long due = event(1014).getSnoozedTo().getMillis();
 
         DateTimeUtils.setCurrentMillisFixed(due - 60000);
-        runScheduler();
+        runService(host, SchedulerService_.class);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(due, alarm.triggerAtTime);
         assertEquals(AlarmReceiver_.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
@@ -67,7 +63,7 @@ public class AlarmsTest {
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-        Activity ringing = runScheduler();
+        Activity ringing = runService(host, SchedulerService_.class);
         assertEquals(AlarmActivity_.class, ringing.getClass());
         assertEquals(Arrays.asList("Full routine", "07:30 - 08:00", "All steps in a row."), AppHost.texts(ringing).subList(0, 3));
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
@@ -80,14 +76,14 @@ public class AlarmsTest {
         assertTrue(ringing.isFinishing());
         assertFalse(shadowOf(vibrator).isVibrating());
         assertNull(player());
-        runScheduler();
+        runService(host, SchedulerService_.class);
         assertEquals(due + 16 * 60000, alarms.getNextScheduledAlarm().triggerAtTime);
 
         long legs = event(1013).getSnoozedTo().getMillis();
         DateTimeUtils.setCurrentMillisFixed(legs - 3600000);
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
-        runScheduler();
+        runService(host, SchedulerService_.class);
         assertEquals(legs, alarms.getNextScheduledAlarm().triggerAtTime);
     }
 
@@ -109,25 +105,5 @@ public class AlarmsTest {
 
     private Event event(long usersEventId) throws Exception {
         return DatabaseHelper.getHelper(app).getEventDao().queryForId(usersEventId);
-    }
-
-    private MediaPlayer player() throws Exception {
-        Field player = AudioManager.class.getDeclaredField("mMediaPlayer");
-        player.setAccessible(true);
-        return (MediaPlayer) player.get(AudioManager_.getInstance_(app));
-    }
-
-    /** Runs the scheduler for the last start the app asked for, as Android would. */
-    private Activity runScheduler() {
-        Intent intent = null;
-        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-            intent = next;
-        }
-        assertEquals(SchedulerService_.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(SchedulerService_.class, intent).create().startCommand(0, 1);
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
-        }
-        return host.settle();
     }
 }

@@ -13,11 +13,10 @@ import com.syvatro.ezdo.net.AuthStore_;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
+import static com.syvatro.ezdo.Steps.runService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,17 +46,7 @@ public class PushTest {
         app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("Data", "1").putExtra("FriendId", "1"), null);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent service = null;
-        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-            if (next.getComponent().getClassName().equals(GcmIntentService.class.getName())) {
-                service = next;
-            }
-        }
-        Robolectric.buildService(GcmIntentService.class, service).create().startCommand(0, 1);
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
-        }
-        Activity top = host.settle();
+        Activity top = runService(host, GcmIntentService.class);
         assertEquals(PlanDetailsActivity_.class, top.getClass());
         assertTrue(AppHost.texts(top).contains("Morning stretch"));
         assertEquals(1, top.getIntent().getLongExtra(PlanDetailsActivity_.FRIEND_ID_EXTRA, 0));

@@ -3,7 +3,6 @@ package com.syvatro.ezdo.provider;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.syvatro.ezdo.AppHost;
 import com.syvatro.ezdo.R;
 import com.syvatro.ezdo.activity.CalendarSyncActivity_;
-import com.syvatro.ezdo.activity.MainActivity_;
 import com.syvatro.ezdo.db.DatabaseHelper;
 import com.syvatro.ezdo.model.Event;
 
@@ -33,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.syvatro.ezdo.Steps.link;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,8 +52,7 @@ public class CalendarSyncTest {
         // ben's plan 1 started three days ago; at the start of today none of its events has expired
         DateTimeUtils.setCurrentMillisFixed(new LocalDate(DateTimeZone.UTC).toDateTimeAtStartOfDay().getMillis());
         host.signIn("ben", "ben123");
-        Activity details = host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(host.server.url() + "/plan/details/1"))
-                .setClass(app, MainActivity_.class));
+        Activity details = host.start(link("http://content-root.example/plan/details/1"));
         details.findViewById(R.id.sync).performClick();
         Activity sync = host.settle();
         assertEquals(CalendarSyncActivity_.class, sync.getClass());

@@ -8,7 +8,6 @@ import com.syvatro.ezdo.db.FeaturedDatabaseHelper;
 import com.syvatro.ezdo.model.Event;
 import com.syvatro.ezdo.model.Plan;
 import com.syvatro.ezdo.net.RestClient_;
-import com.syvatro.ezdo.net.TokenAuthInterceptor_;
 import com.syvatro.ezdo.util.preferences.CommonPreferencesHelper_;
 
 import org.junit.After;
@@ -16,12 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.springframework.http.client.ClientHttpRequestInterceptor;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import static com.syvatro.ezdo.Steps.client;
+import static com.syvatro.ezdo.Steps.storedEvents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +44,7 @@ public class SyncTest {
         sync();
         List<Plan> plans = DatabaseHelper.getHelper(app).getPlanDao().queryForAll();
         assertEquals("[1]", planIds(plans));
-        List<Event> events = events(plans.get(0).getUsersPlanId());
+        List<Event> events = storedEvents(plans.get(0).getUsersPlanId());
         assertEquals(4, events.size());
         assertTrue(events.get(0).isFinished());
         assertEquals("[2, 3]", planIds(FeaturedDatabaseHelper.getHelper(app).getPlanDao().queryForAll()));
@@ -54,16 +54,15 @@ public class SyncTest {
         assertEquals("[nothing]", heard.toString());
 
         // the same user on another device
-        RestClient_ other = new RestClient_(app);
-        other.getRestTemplate().setInterceptors(Collections.<ClientHttpRequestInterceptor>singletonList(TokenAuthInterceptor_.getInstance_(app)));
+        RestClient_ other = client();
         long mine = plans.get(0).getUsersPlanId();
         other.finishEvent(events.get(1).getUsersEventId(), mine);
         long started = other.startPlan(3, true).getBody().getUsersPlanId();
         sync();
         assertEquals("[featured, plans]", heard.toString());
-        assertTrue(events(mine).get(1).isFinished());
+        assertTrue(storedEvents(mine).get(1).isFinished());
         assertEquals(2, DatabaseHelper.getHelper(app).getPlanDao().queryForId(mine).getDoneEventsCount());
-        assertEquals(3, events(started).size());
+        assertEquals(3, storedEvents(started).size());
         assertEquals("[1, 3]", planIds(DatabaseHelper.getHelper(app).getPlanDao().queryForAll()));
 
         other.deletePlan(started);
@@ -96,12 +95,6 @@ public class SyncTest {
             }
         });
         host.settle();
-    }
-
-    private List<Event> events(long usersPlanId) throws Exception {
-        List<Event> events = DatabaseHelper.getHelper(app).getEventDao().queryForUserPlanId(usersPlanId);
-        Collections.sort(events, (a, b) -> Long.compare(a.getEventId(), b.getEventId()));
-        return events;
     }
 
     private static String planIds(List<Plan> plans) {

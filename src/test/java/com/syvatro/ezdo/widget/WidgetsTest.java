@@ -2,14 +2,12 @@ package com.syvatro.ezdo.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -22,17 +20,12 @@ import com.syvatro.ezdo.model.BaseUser;
 import com.syvatro.ezdo.model.Comment;
 import com.syvatro.ezdo.model.Event;
 import com.syvatro.ezdo.model.Plan;
-import com.syvatro.ezdo.model.SocialEventItem;
 import com.syvatro.ezdo.model.SocialPlanItem;
 import com.syvatro.ezdo.model.SocialProgressItem;
 import com.syvatro.ezdo.model.SocialProgressItem.EventState;
-import com.syvatro.ezdo.widget.extra.CustomTypefaceSpan;
-import com.syvatro.ezdo.widget.extra.TypedClickListener;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -69,48 +62,6 @@ public class WidgetsTest {
         assertEquals("12", text(row, R.id.downloads_counter));
         assertEquals("Start", text(row, R.id.play_pause));
         assertEquals(View.GONE, row.findViewById(R.id.progress).getVisibility());
-    }
-
-    @Test
-    public void eventRowShowsEventAndOpensItsActions() {
-        Plan plan = new Plan();
-        plan.setUsersPlanId(5);
-        plan.setStartDate(DateTime.now().minusDays(1));
-        Event event = new Event();
-        event.setName("Stretch");
-        event.setShortDescr("Ten minutes");
-        event.setParentPlan(plan);
-        event.setStartDate(DateTime.now().plusDays(2));
-        event.setCommentsCount(4);
-        EventItem row = EventItem_.build(ctx);
-        row.bind(event, plan);
-
-        assertEquals("Stretch", text(row, R.id.text1));
-        assertEquals("4", text(row, R.id.comments));
-        assertEquals(View.VISIBLE, row.findViewById(R.id.dismiss).getVisibility());
-        assertEquals(View.GONE, row.findViewById(R.id.label).getVisibility());
-
-        final List<String> clicks = new ArrayList<String>();
-        row.setMenuClickListener(recorder(clicks, "menu", event));
-        row.setCommentsClickListener(recorder(clicks, "comments", event));
-        row.findViewById(R.id.menu).performClick();
-        row.findViewById(R.id.comments).performClick();
-        assertEquals(Arrays.asList("menu", "comments"), clicks);
-
-        event.setFinished(true);
-        row.bind(event, plan);
-        assertEquals("Done", text(row, R.id.label));
-    }
-
-    private static TypedClickListener<Event> recorder(final List<String> clicks, final String name,
-                                                     final Event expected) {
-        return new TypedClickListener<Event>() {
-            @Override
-            public void onClick(View v, Event data) {
-                assertSame(expected, data);
-                clicks.add(name);
-            }
-        };
     }
 
     @Test
@@ -173,24 +124,6 @@ public class WidgetsTest {
         row.findViewById(R.id.read_more).performClick();
         assertEquals(150, text(row, R.id.text).length());
         assertEquals("Show less", text(row, R.id.read_more));
-    }
-
-    @Test
-    public void socialEventRowShowsWhatFriendDidAndSaid() {
-        BaseUser user = new BaseUser();
-        user.setName("Ann");
-        SocialEventItem item = new SocialEventItem();
-        item.setUser(user);
-        item.setEventState(EventState.Finished);
-        item.setComment("great");
-        SocialEventItemView row = SocialEventItemView_.build(ctx);
-        row.bind(item);
-
-        assertEquals("Ann has done this event", text(row, R.id.descr));
-        TextView comment = row.getCommentView();
-        assertEquals("Ann wrote: great", comment.getText().toString());
-        Spanned spanned = (Spanned) comment.getText();
-        assertEquals(2, spanned.getSpans(0, spanned.length(), CustomTypefaceSpan.class).length);
     }
 
     @Test

@@ -12,8 +12,6 @@ import java.util.UUID;
 
 public class GoogleCloudMessaging {
 
-    public static final String MESSAGE_TYPE_MESSAGE = "gcm";
-
     private static final String PREFS = "gcm_stand_in";
     private static final String KEY_REG_ID = "registration_id";
 
@@ -40,7 +38,6 @@ public class GoogleCloudMessaging {
     }
 
     public String getMessageType(Intent intent) {
-        String type = intent.getStringExtra("message_type");
-        return type != null ? type : MESSAGE_TYPE_MESSAGE;
+        return intent.getStringExtra("message_type");
     }
 }

@@ -8,10 +8,7 @@ import android.app.Dialog;
 
 public class YouTubeInitializationResult {
 
-    private final String reason;
-
-    YouTubeInitializationResult(String reason) {
-        this.reason = reason;
+    private YouTubeInitializationResult() {
     }
 
     public boolean isUserRecoverableError() {
@@ -19,11 +16,6 @@ public class YouTubeInitializationResult {
     }
 
     public Dialog getErrorDialog(Activity activity, int requestCode) {
-        return new AlertDialog.Builder(activity).setMessage(reason).create();
-    }
-
-    @Override
-    public String toString() {
-        return reason;
+        return new AlertDialog.Builder(activity).create();
     }
 }

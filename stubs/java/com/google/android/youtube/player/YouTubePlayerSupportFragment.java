@@ -1,6 +1,6 @@
 // Stand-in for the YouTube player API's com.google.android.youtube.player.YouTubePlayerSupportFragment:
 // a support Fragment with an empty view. initialize reports success on the main thread with a
-// player that keeps the cued video id and tells the app's state listener it loaded.
+// player that tells the app's state listener the cued video loaded.
 package com.google.android.youtube.player;
 
 import android.os.Bundle;
@@ -36,7 +36,6 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 
     private static class Player implements YouTubePlayer {
 
-        private String videoId;
         private PlayerStateChangeListener stateChangeListener;
 
         @Override
@@ -59,8 +58,7 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
          * after this call still hears it.
          */
         @Override
-        public void cueVideo(String id) {
-            videoId = id;
+        public void cueVideo(final String videoId) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
