@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the device's calendar provider (authority com.android.calendar), which a phone
+ * has and Robolectric doesn't.
+ */
 package com.android.providers.calendar;
 
 import android.content.ContentProvider;
@@ -10,10 +14,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 /**
- * Stand-in for the device's calendar provider (authority com.android.calendar), which a phone
- * has and Robolectric doesn't. It keeps the Calendars and Events tables that the app reads and
- * writes in SQLite, with one local calendar to choose. The start and the tests register it; the
- * app itself declares no provider.
+ * Keeps the Calendars and Events tables that the app reads and writes in SQLite, with one local
+ * calendar to choose. The start and the tests register it; the app itself declares no provider.
  */
 public class CalendarProviderStandIn extends ContentProvider {
 
