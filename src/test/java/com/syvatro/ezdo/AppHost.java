@@ -34,9 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Future;
@@ -51,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app as Android runs it, for the start and the tests: a fresh stand-in server on a free
  * loopback port with ezdo.rootUrl pointed at it, the calendar provider stand-in, a media entry for
  * the alert sound, background tasks on an executor the host can wait for, and the activities that
- * the app starts built and resumed in turn, with results handed back to who asked for them.
+ * the app starts kept as a task whose top one is created and resumed, with results handed back to
+ * who asked for them.
  */
 public class AppHost {
 
@@ -68,9 +67,20 @@ public class AppHost {
             return task;
         }
     };
-    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
-    private final Map<Activity, Activity> requesters = new HashMap<Activity, Activity>();
-    private final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
+    /** The task's activities, bottom first; as on a phone, only the top one is created and resumed. */
+    private final List<Record> stack = new ArrayList<Record>();
+
+    private static class Record {
+        final Intent intent;
+        final Activity requester;
+        ActivityController<? extends Activity> controller;
+        boolean resumed;
+
+        Record(Intent intent, Activity requester) {
+            this.intent = intent;
+            this.requester = requester;
+        }
+    }
 
     public AppHost() {
         System.setProperty("ezdo.rootUrl", server.url());
@@ -109,28 +119,46 @@ public class AppHost {
     }
 
     private void build(Intent intent, Activity requester) {
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-                // The system finishes an earlier instance and every activity above it.
-                boolean above = false;
-                for (ActivityController<? extends Activity> controller : controllers) {
-                    above |= controller.get().getClass() == type;
-                    if (above) {
-                        controller.get().finish();
-                    }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            // The system finishes an earlier instance and every activity above it.
+            boolean above = false;
+            for (Record record : new ArrayList<Record>(stack)) {
+                above |= record.intent.getComponent().equals(intent.getComponent());
+                if (above && record.controller == null) {
+                    stack.remove(record);
+                } else if (above) {
+                    record.controller.get().finish();
                 }
-                closeFinished();
             }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            controllers.add(controller);
-            if (requester != null) {
-                requesters.put(controller.get(), requester);
-                requests.put(controller.get(), intent);
-            }
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
+            closeFinished();
         }
+        stack.add(new Record(intent, requester));
+    }
+
+    /** Creates or brings back the top activity, pausing and stopping the one it covers. */
+    private boolean showTop() {
+        if (stack.isEmpty() || stack.get(stack.size() - 1).resumed) {
+            return false;
+        }
+        Record top = stack.get(stack.size() - 1);
+        for (Record record : stack) {
+            if (record.resumed) {
+                record.controller.pause().stop();
+                record.resumed = false;
+            }
+        }
+        if (top.controller == null) {
+            try {
+                Class<? extends Activity> type = Class.forName(top.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                top.controller = Robolectric.buildActivity(type, top.intent).setup();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        } else {
+            top.controller.restart().resume();
+        }
+        top.resumed = true;
+        return true;
     }
 
     /**
@@ -141,10 +169,10 @@ public class AppHost {
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = startRequested() | closeFinished();
+            boolean changed = startRequested() | closeFinished() | showTop();
             if (!changed && !busy()) {
                 shadowOf(Looper.getMainLooper()).idle();
-                if (!busy() && !startRequested() && !closeFinished()) {
+                if (!busy() && !startRequested() && !closeFinished() && !showTop()) {
                     break;
                 }
             }
@@ -184,14 +212,16 @@ public class AppHost {
 
     private boolean closeFinished() {
         boolean closed = false;
-        for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(controllers)) {
-            Activity activity = controller.get();
-            if (activity.isFinishing()) {
-                controllers.remove(controller);
-                controller.pause().stop().destroy();
-                Activity requester = requesters.remove(activity);
-                if (requester != null && !requester.isFinishing()) {
-                    shadowOf(requester).receiveResult(requests.remove(activity),
+        for (Record record : new ArrayList<Record>(stack)) {
+            Activity activity = record.controller == null ? null : record.controller.get();
+            if (activity != null && activity.isFinishing()) {
+                stack.remove(record);
+                if (record.resumed) {
+                    record.controller.pause();
+                }
+                record.controller.stop().destroy();
+                if (record.requester != null && !record.requester.isFinishing()) {
+                    shadowOf(record.requester).receiveResult(record.intent,
                             shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
                 closed = true;
@@ -202,15 +232,32 @@ public class AppHost {
 
     /** The activity on top: the last one started that is still there. */
     public Activity top() {
-        return controllers.isEmpty() ? null : controllers.get(controllers.size() - 1).get();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).controller != null) {
+                return stack.get(i).controller.get();
+            }
+        }
+        return null;
     }
 
+    /** The activities created so far, bottom first. */
     public List<Activity> activities() {
         List<Activity> activities = new ArrayList<Activity>();
-        for (ActivityController<? extends Activity> controller : controllers) {
-            activities.add(controller.get());
+        for (Record record : stack) {
+            if (record.controller != null) {
+                activities.add(record.controller.get());
+            }
         }
         return activities;
+    }
+
+    /** The intents of the task's activities, bottom first, those not created yet among them. */
+    public List<Intent> intents() {
+        List<Intent> intents = new ArrayList<Intent>();
+        for (Record record : stack) {
+            intents.add(record.intent);
+        }
+        return intents;
     }
 
     /** The texts that an activity shows, in the order of its views. */
@@ -248,10 +295,15 @@ public class AppHost {
 
     /** Ends the run and forgets the app's singletons, so that the next test starts fresh. */
     public void close() {
-        for (ActivityController<? extends Activity> controller : controllers) {
-            controller.pause().stop().destroy();
+        for (Record record : stack) {
+            if (record.resumed) {
+                record.controller.pause();
+            }
+            if (record.controller != null) {
+                record.controller.stop().destroy();
+            }
         }
-        controllers.clear();
+        stack.clear();
         executor.shutdownNow();
         server.stop();
         resetStatics();

@@ -1,6 +1,7 @@
 package com.syvatro.ezdo;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -28,8 +29,8 @@ public class AppStart {
         AppHost host = new AppHost();
         System.out.println("Server: " + host.server.url());
         Activity top = host.launch();
-        for (Activity activity : host.activities()) {
-            System.out.println("Activity: " + activity.getClass().getName());
+        for (Intent intent : host.intents()) {
+            System.out.println("Activity: " + intent.getComponent().getClassName());
         }
         System.out.println("On top: " + top.getClass().getName());
         for (String text : AppHost.texts(top)) {

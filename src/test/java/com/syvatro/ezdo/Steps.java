@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 
+import com.syvatro.ezdo.activity.SplashActivity;
 import com.syvatro.ezdo.activity.AddFriendActivity_;
 import com.syvatro.ezdo.activity.MyPlansActivity;
 import com.syvatro.ezdo.activity.PlanDetailsActivity;
@@ -54,6 +55,15 @@ public class Steps {
     }
 
     /** The first activity of a type that the host holds. */
+    /** Goes through the first-run splash's pages to its end, which closes it. */
+    public static Activity closeSplash(AppHost host) {
+        SplashActivity splash = (SplashActivity) host.top();
+        for (int page = 0; page < 3; page++) {
+            splash.nextPage();
+        }
+        return host.settle();
+    }
+
     public static <T> T find(AppHost host, Class<T> type) {
         return type.cast(host.activities().stream().filter(type::isInstance).findFirst().get());
     }

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.syvatro.ezdo.Steps.find;
+import static com.syvatro.ezdo.Steps.closeSplash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -131,7 +131,7 @@ public class AuthTest {
 
     private AuthActivity launchSignedOut() {
         host.launch();
-        return find(host, AuthActivity.class);
+        return (AuthActivity) closeSplash(host);
     }
 
     private static Fragment content(AuthActivity auth) {

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import static com.syvatro.ezdo.Steps.closeSplash;
 import static com.syvatro.ezdo.Steps.find;
 import static com.syvatro.ezdo.Steps.link;
 import static org.junit.Assert.assertEquals;
@@ -36,10 +37,10 @@ public class StartTest {
 
     @Test
     public void freshInstallLandsOnSignInWithTheSplashOnTop() {
-        Activity top = host.launch();
-        List<Activity> activities = host.activities();
-        assertEquals(SplashActivity_.class, top.getClass());
-        Activity signIn = activities.get(activities.size() - 2);
+        assertEquals(SplashActivity_.class, host.launch().getClass());
+        List<Intent> task = host.intents();
+        assertEquals(AuthActivity_.class.getName(), task.get(task.size() - 2).getComponent().getClassName());
+        Activity signIn = closeSplash(host);
         assertEquals(AuthActivity_.class, signIn.getClass());
         assertTrue(((FragmentActivity) signIn).getSupportFragmentManager()
                 .findFragmentById(R.id.content) instanceof SignInFragment);
