@@ -387,14 +387,14 @@ public class EzdoServer implements HttpHandler {
     }
 
     private JsonElement download(Req r) {
-        return planJson(copy(auth(r), tpl(num(r, "id"))), false);
+        return planJson(copy(auth(r), tpl(num(r, "id")), today(r)), false);
     }
 
     // isDefault=true: id is a PlanId (the user's copy is made now); else id is a UsersPlanId.
     private JsonElement start(Req r) {
         User me = auth(r);
         long id = num(r, "id");
-        UPlan p = Boolean.parseBoolean(qs(r, "isdefault")) ? copy(me, tpl(id)) : myPlan(me, id, false);
+        UPlan p = Boolean.parseBoolean(qs(r, "isdefault")) ? copy(me, tpl(id), today(r)) : myPlan(me, id, false);
         return begin(p, today(r));
     }
 
@@ -446,18 +446,21 @@ public class EzdoServer implements HttpHandler {
     }
 
     // The user's copy of a template, made now if there is none.
-    private UPlan copy(User u, Tpl t) {
+    private UPlan copy(User u, Tpl t, LocalDate today) {
         UPlan p = mine(u, t.id);
-        return p != null ? p : newPlan(u, t);
+        return p != null ? p : newPlan(u, t, today);
     }
 
-    private UPlan newPlan(User u, Tpl t) {
+    // Holds its events from the start, dated as the featured list shows them; not started (no start date).
+    private UPlan newPlan(User u, Tpl t, LocalDate today) {
         UPlan p = new UPlan();
         p.id = nextId++;
         p.user = u;
         p.tpl = t;
         p.downloaded = p.created = p.updated = u.defaults = tick();
         t.downloads++;
+        schedule(p, day0(t, today));
+        p.start = null;
         plans.add(p);
         return p;
     }
@@ -694,7 +697,7 @@ public class EzdoServer implements HttpHandler {
     private static int state(UEvent e) {
         if (e.finished) return 3;
         if (e.dismissed) return 2;
-        return instant(e.start).isAfter(Instant.now()) ? 0 : 1;
+        return e.plan.start == null || instant(e.start).isAfter(Instant.now()) ? 0 : 1;
     }
 
     // endregion
@@ -934,7 +937,7 @@ public class EzdoServer implements HttpHandler {
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
         for (JsonElement e : d.getAsJsonArray("UserPlans")) {
             JsonObject o = e.getAsJsonObject();
-            UPlan p = newPlan(user(num(o, "UserId")), tpl(num(o, "PlanId")));
+            UPlan p = newPlan(user(num(o, "UserId")), tpl(num(o, "PlanId")), today);
             schedule(p, day0(p.tpl, today.minusDays(num(o, "StartedDaysAgo"))));
             for (UEvent ev : p.events) {
                 ev.finished = contains(o.getAsJsonArray("Finished"), num(ev.tpl, "EventId"));

@@ -56,10 +56,10 @@ public class StartTest {
     @Test
     public void eventLinkDownloadsItsPlanAndOpensTheEvent() {
         host.signIn("demo", "demo123");
-        Activity top = host.start(link("http://content-root.example/plan/details/1?eventId=102&userId=3"));
+        Activity top = host.start(link("http://content-root.example/plan/details/3?eventId=302&userId=2"));
         EventDetailsActivity details = (EventDetailsActivity) top;
-        assertEquals(102, details.getEvent().getEventId());
-        assertEquals(3, details.friendId);
+        assertEquals(302, details.getEvent().getEventId());
+        assertEquals(2, details.friendId);
     }
 
     @Test
