@@ -252,7 +252,8 @@ public class SplashActivity extends BaseActivity implements SwipeGestureDetector
             MainActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK)
                                       .extra("IR_PLAN_ID", planId)
                                       .extra("IR_FRIEND_ID", friendId).start();
-        } else finish();
+        }
+        finish();
     }
 
     /**

@@ -22,6 +22,7 @@ import static com.syvatro.ezdo.Steps.closeSplash;
 import static com.syvatro.ezdo.Steps.find;
 import static com.syvatro.ezdo.Steps.link;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +77,7 @@ public class StartTest {
         PlanDetailsActivity details = find(host, PlanDetailsActivity.class);
         assertEquals(1, details.plan.getPlanId());
         assertEquals(3, details.friendId);
+        assertEquals(details, host.back()); // anna's friend request opens over the plan
+        assertFalse(host.back() instanceof SplashActivity);
     }
 }
