@@ -846,7 +846,7 @@ public class EzdoServer implements HttpHandler {
             if (p == null) continue;
             JsonArray states = new JsonArray();
             for (int i = 0; i < t.events.size(); i++) {
-                states.add(i < p.events.size() ? state(p.events.get(i)) : 0);
+                states.add(state(p.events.get(i)));
             }
             int done = count(p, true);
             int dismissed = count(p, false);
@@ -876,7 +876,7 @@ public class EzdoServer implements HttpHandler {
             if (p == null) continue;
             JsonObject o = new JsonObject();
             o.add("User", baseUser(f));
-            o.addProperty("EventState", i < p.events.size() ? state(p.events.get(i)) : 0);
+            o.addProperty("EventState", state(p.events.get(i)));
             Cmt c = own(f, eventId);
             if (c != null) o.addProperty("Comment", c.text);
             a.add(o);
