@@ -166,13 +166,21 @@ public class AppHost {
      * the activities that the app asks for and closing the ones that finish. Returns the top one.
      */
     public Activity settle() {
+        return settle(true);
+    }
+
+    /**
+     * As settle(), but with background false it follows the main thread alone and leaves
+     * background tasks where they are, as a test that holds the server (its monitor) needs.
+     */
+    public Activity settle(boolean background) {
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = startRequested() | closeFinished() | showTop();
-            if (!changed && !busy()) {
+            if (!changed && !(background && busy())) {
                 shadowOf(Looper.getMainLooper()).idle();
-                if (!busy() && !startRequested() && !closeFinished() && !showTop()) {
+                if (!(background && busy()) && !startRequested() && !closeFinished() && !showTop()) {
                     break;
                 }
             }

@@ -67,6 +67,9 @@ public class EzdoServer implements HttpHandler {
     private long nextId = 1000;
     private Instant last = Instant.EPOCH;
     private boolean log;
+    // Requests whose path starts with this answer 500 after half a second, as a failing backend
+    // does (later than the app's local reads); null for none.
+    private String failing;
 
     private EzdoServer(int port) throws IOException {
         seed();
@@ -94,6 +97,11 @@ public class EzdoServer implements HttpHandler {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Makes requests under a path (any case) fail with 500 from now on; null ends that. */
+    public synchronized void fail(String path) {
+        failing = path == null ? null : path.toLowerCase(Locale.US);
     }
 
     public static void main(String[] args) {
@@ -147,6 +155,14 @@ public class EzdoServer implements HttpHandler {
 
     private JsonElement route(Req r) {
         String p = r.path.toLowerCase(Locale.US);
+        if (failing != null && p.startsWith(failing)) {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            throw new Fail(500, "An error has occurred.");
+        }
         if (p.endsWith("/")) p = p.substring(0, p.length() - 1);
         // a trailing number is the {id} of paths like /api/Event/Comments/{eventId}
         long id = 0;

@@ -125,6 +125,7 @@ public class EventDetailsActivity extends BaseActivity implements SwipeGestureDe
     private VideoFragment mVideoFragment;
     private GestureDetector mGestureDetector;
     private boolean mPageInited;
+    private boolean mFriendRequestChecked;
     private boolean mAnimationInProgress;
     /**
      * Shared by both directions through startAnimation; it is what finally clears
@@ -372,12 +373,13 @@ public class EventDetailsActivity extends BaseActivity implements SwipeGestureDe
     }
 
     /**
-     * Shown only when a friend id came in as an extra and the event is loaded; DIALOG_SEND_REQUEST
-     * is the fragment tag.
+     * Shown only when a friend id came in as an extra and the event is loaded, and only once, not
+     * again on each reload at resume; DIALOG_SEND_REQUEST is the fragment tag.
      */
     protected void checkFriendRequest() {
         Event currentEvent = getEvent();
-        if (friendId > 0 && currentEvent != null) {
+        if (friendId > 0 && currentEvent != null && !mFriendRequestChecked) {
+            mFriendRequestChecked = true;
             SendFriendRequestFragment sendDialog = SendFriendRequestFragment_.builder()
                     .FriendId(friendId).PlanId(currentEvent.getPlanId()).build();
             sendDialog.show(getSupportFragmentManager(), DIALOG_SEND_REQUEST);
@@ -596,8 +598,8 @@ public class EventDetailsActivity extends BaseActivity implements SwipeGestureDe
     private void setTitleText() {
         Log.v("testapp", class_name + " setTitleText");
         Event.State state = event.getState();
-        // States not listed below keep the in-future colour; Dismissed, Declined and Missed share
-        // the declined colour.
+        // States not listed below keep the in-future colour; Dismissed and Declined share the
+        // declined colour, and Missed has its own.
         int color = mEventInFutureColor;
         switch (state) {
             case Done:
@@ -610,7 +612,7 @@ public class EventDetailsActivity extends BaseActivity implements SwipeGestureDe
                 color = mDeclinedEventColor;
                 break;
             case Missed:
-                color = mDeclinedEventColor;
+                color = mMissedEventColor;
                 break;
             case InFuture:
             case Ready:

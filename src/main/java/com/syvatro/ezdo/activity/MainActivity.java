@@ -233,7 +233,11 @@ public class MainActivity
 
                                 @Override
                                 public void onError(String error, Throwable cause, boolean updating) {
-
+                                    // A failed refresh still navigates, as a failed download does.
+                                    if(!updating && mPlan == null){
+                                        showToast(error);
+                                        openNextPage();
+                                    }
                                 }
                             });
                         }

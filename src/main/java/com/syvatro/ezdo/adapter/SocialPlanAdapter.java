@@ -39,7 +39,7 @@ public class SocialPlanAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The row id is the item's user id, or 0 with no item or user; items of one user share an
-        // id.
+        // id, so the ids are not stable.
         SocialPlanItem item = getItem(position);
         BaseUser user = item != null ? item.getUser() : null;
         return user != null ? user.getUserId() : 0;
@@ -47,7 +47,7 @@ public class SocialPlanAdapter extends BaseAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.field.DataPersisterManager;
 import com.j256.ormlite.support.ConnectionSource;
@@ -112,9 +111,15 @@ public class FeaturedDatabaseHelper extends OrmLiteSqliteOpenHelper {
 		return helper;
 	}
 
+	/**
+	 * Closes this file's own instance; OpenHelperManager's count belongs to DatabaseHelper.
+	 */
 	public static void releaseHelper() {
 		Log.i(TAG, "releaseHelper");
-		OpenHelperManager.releaseHelper();
+		if (helper != null) {
+			helper.close();
+			helper = null;
+		}
 	}
 
 }

@@ -59,7 +59,7 @@ public class PeriodPersister extends BaseDateType {
 				return null;
 			}
 			return value;
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | UnsupportedOperationException e) {
 			Log.w(getClass().getName(), "cant save", e);
 		}
 		return null;

@@ -353,6 +353,10 @@ public class AboutTabFragment extends BaseFragment implements
         getEventsProvider().moveEvent(event, snoozeTime, new DBEventsProvider.EventCallback() {
             @Override
             public void onLoaded(Event result) {
+                // Nothing to show once the user has left the screen.
+                if (!isAdded()) {
+                    return;
+                }
                 // TIME_FORMATTER prints 24-hour HH:mm, so 10:22:00 appears as 10:22.
                 String snoozedTxt = getString(
                         R.string.event_snoozed_to,
@@ -620,8 +624,9 @@ public class AboutTabFragment extends BaseFragment implements
     }
 
     protected void changedDoneState(Event ev) {
-        if (ev != null) {
-            Event.State eventState = event.getState();
+        // A request that ends after the user left the screen finds no activity to update.
+        if (ev != null && getActivity() != null) {
+            Event.State eventState = ev.getState();
             final Button dismissPopupBtn = getDismissPopupBtn();
             final ImageView commentButton = getCommentButton();
             final ImageView dismissButton = getDismissButton();
@@ -674,12 +679,13 @@ public class AboutTabFragment extends BaseFragment implements
                     mIconsView.setVisibility(View.VISIBLE);
                     dismissButton.setVisibility(View.VISIBLE);
                     // The calendar button and its separator are shown only when moving is
-                    // possible, meaning neither a fixed date nor a weekday-start plan.
+                    // possible, meaning neither a fixed date nor a weekday-start plan. Without a
+                    // plan only the fixed date counts.
                     calenderButton
-                            .setVisibility(ev.hasFixedDate() || getPlan().isStartInClientWeekDay() ?
+                            .setVisibility(ev.hasFixedDate() || getPlan() != null && getPlan().isStartInClientWeekDay() ?
                                     View.GONE : View.VISIBLE);
                     mCalendarSeparator
-                            .setVisibility(ev.hasFixedDate() || getPlan().isStartInClientWeekDay() ?
+                            .setVisibility(ev.hasFixedDate() || getPlan() != null && getPlan().isStartInClientWeekDay() ?
                                     View.GONE : View.VISIBLE);
                     commentButton.setVisibility(View.VISIBLE);
                     mControlsView.setVisibility(View.GONE);

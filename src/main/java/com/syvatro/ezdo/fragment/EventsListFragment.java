@@ -237,9 +237,8 @@ public class EventsListFragment extends BaseFragment implements EventActionHelpe
     }
 
     /**
-     * On success this refreshes the host page and the list, then calls onResume on the fragment at
-     * R.id.details. That fragment is cast to PlanDetailsFragment, so the layout must hold one
-     * there.
+     * On success this refreshes the host page and the list, then calls onResume on the
+     * PlanDetailsFragment at R.id.details, when the fragment is still attached and one is there.
      */
     @Override
     public void onDismissClicked(final Event event) {
@@ -250,8 +249,11 @@ public class EventsListFragment extends BaseFragment implements EventActionHelpe
                 updatePage();
                 loadEvents();
                 showToast(R.string.event_marked_dismissed);
-                PlanDetailsFragment planDetails = (PlanDetailsFragment) getFragmentManager().findFragmentById(R.id.details);
-                planDetails.onResume();
+                FragmentManager fragmentManager = getFragmentManager();
+                PlanDetailsFragment planDetails = fragmentManager == null ? null : (PlanDetailsFragment) fragmentManager.findFragmentById(R.id.details);
+                if (planDetails != null) {
+                    planDetails.onResume();
+                }
             }
 
             @Override
@@ -433,6 +435,8 @@ public class EventsListFragment extends BaseFragment implements EventActionHelpe
                     protected void onSinglePointError(String message, int code, Throwable e) {
                         super.onSinglePointError(message, code, e);
                         showToast(message);
+                        // The counts won't come, so the next resume or plan change loads again.
+                        setBusy(false);
                     }
 
                     @Override

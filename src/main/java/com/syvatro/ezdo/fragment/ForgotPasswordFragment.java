@@ -87,6 +87,11 @@ public class ForgotPasswordFragment extends BaseFragment
 			    public void onSuccess(Object passwordObject)
 			    {
 				    super.onSuccess(passwordObject);
+				    // A dialog closed or recreated meanwhile has no activity to show the result on.
+				    if (!isAdded())
+				    {
+					    return;
+				    }
 				    ForgotPasswordFragment.this.dismiss();
 				    hideOverlay();
 				    // The second string is appended directly after the email with no space between
@@ -101,6 +106,10 @@ public class ForgotPasswordFragment extends BaseFragment
 			    {
 				    super.onFailed(terr);
 				    hideOverlay();
+				    if (!isAdded())
+				    {
+					    return;
+				    }
 				    // Matches the exact message text. Any other failure, including a null message,
 				    // is reported as a connection problem.
 				    if ("404 Not Found".equals(terr.getMessage()))

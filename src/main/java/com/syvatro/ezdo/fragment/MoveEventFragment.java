@@ -218,9 +218,10 @@ public class MoveEventFragment extends BaseFragment implements BaseConfirmationD
 			String to         = getString(R.string.time_infinity);
 			if (upperBorder != null)
 			{
-				// Borders on the same day of year show the upper one as time only, e.g. "from ...
-				// | 10:15 to 12:30".
-				if (lowerBorder != null && upperBorder.getDayOfYear() == lowerBorder.getDayOfYear())
+				// Borders on the same day show the upper one as time only, e.g. "from ... | 10:15
+				// to 12:30".
+				if (lowerBorder != null && upperBorder.getDayOfYear() == lowerBorder.getDayOfYear()
+						&& upperBorder.getYear() == lowerBorder.getYear())
 				{
 					to = upperBorder.toString(TIME_FORMAT);
 				}

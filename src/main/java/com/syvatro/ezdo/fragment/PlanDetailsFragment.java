@@ -700,15 +700,18 @@ public class PlanDetailsFragment extends BaseFragment implements BaseConfirmatio
                 }
             }
 
-            // Outcomes with no new plan object rebind from the current mPlan.
+            // Outcomes with no new plan object rebind from the current mPlan. No change and an
+            // error also release the in-update mark, so the button takes taps again.
             @Override
             public void onNothingChanged(boolean outgoing) {
                 bind();
+                removePlanInUpdate(plan);
             }
 
             @Override
             public void onError(String errorDescription, Throwable ex, boolean outgoing) {
                 bind();
+                removePlanInUpdate(plan);
             }
 
             @Override

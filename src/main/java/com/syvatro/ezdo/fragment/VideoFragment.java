@@ -92,6 +92,9 @@ public class VideoFragment extends BaseFragment implements YouTubePlayer.OnIniti
     @Click(R.id.img)
     protected void onImgClicked() {
         Event event = getEvent();
+        if (event == null) {
+            return;
+        }
         String uri = makeImgUrl(event);
         // Uses the same URL as the display call, so the lookup hits the loader's disc cache entry
         // for that picture.

@@ -133,17 +133,19 @@ public class AudioManager implements android.media.AudioManager.OnAudioFocusChan
     public void stopAlert() {
         // Cleared first so a later focus gain does not restart the alert.
         setPlaying(false);
+        getManager().abandonAudioFocus(this);
 
         if (getMediaPlayer() != null) {
 
             boolean playing = isMediaPlaying();
 
             if (playing) {
-                // stop playback and release media player
+                // stop playback
                 getMediaPlayer().stop();
-                getMediaPlayer().release();
-                setMediaPlayer(null);
             }
+            // A finished or paused player is released too.
+            getMediaPlayer().release();
+            setMediaPlayer(null);
         }
     }
 

@@ -45,9 +45,9 @@ public class Event implements Parcelable, Comparable<Event> {
             .appendDays()
             .appendSuffix(" day", " days")
             .appendHours()
-            .appendSuffix(" hours", "hours")
+            .appendSuffix(" hour", " hours")
             .appendMinutes()
-            .appendSuffix(" minute", "minutes")
+            .appendSuffix(" minute", " minutes")
             .toFormatter();
     /**
      * Compact form. The singular suffix is used when a field equals 1, so a period of 1 hour 30
@@ -552,14 +552,14 @@ public class Event implements Parcelable, Comparable<Event> {
     }
 
     /**
-     * An event without a start date orders before the other event.
+     * An event without a start date orders before an event with one; two without are equal.
      */
     @Override
     public int compareTo(Event another) {
         DateTime start = getStartDateChecked();
         DateTime anotherStart = another.getStartDateChecked();
         return start != null ?
-                start.compareTo(anotherStart) : -1;
+                (anotherStart != null ? start.compareTo(anotherStart) : 1) : (anotherStart != null ? -1 : 0);
     }
 
     /**

@@ -320,12 +320,16 @@ public class AppRestService {
 	}
 	
 	/**
-	 * There is no callback, and exceptions from the client are not caught in this method.
+	 * There is no callback, so a failure is only logged.
 	 */
 	@Background
 	public void markFriendAsDone(long friendId, long planId) {
+		try {
 			getClient().markFriendAsDone(planId,
 					friendId);
+		} catch (Exception e) {
+			Log.w(TAG, "markFriendAsDone failed", e);
+		}
 	}
 	
 	@Background

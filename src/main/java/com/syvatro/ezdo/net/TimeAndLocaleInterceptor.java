@@ -1,6 +1,7 @@
 package com.syvatro.ezdo.net;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -37,8 +38,10 @@ public class TimeAndLocaleInterceptor implements ClientHttpRequestInterceptor {
         final Context context = getContext();
         final Locale locale = context.getResources().getConfiguration().locale;
         if (locale != null) {
-            // Language and country joined by a dash, e.g. "en" and "US" give "en-US".
-            mLanguage = String.format("%s-%s", locale.getLanguage(), locale.getCountry());
+            // Language and country joined by a dash, e.g. "en" and "US" give "en-US"; a locale
+            // without a country gives the language alone.
+            mLanguage = TextUtils.isEmpty(locale.getCountry()) ? locale.getLanguage()
+                    : String.format("%s-%s", locale.getLanguage(), locale.getCountry());
         }
     }
 

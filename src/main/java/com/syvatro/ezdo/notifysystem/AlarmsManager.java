@@ -41,8 +41,8 @@ public class AlarmsManager {
             intent.putExtra(EVENT_ID, eventId);
             intent.putExtra(USERS_PLAN_ID, usersPlanId);
             // Every call uses request code 0 for the same receiver, so set() replaces any earlier
-            // alarm and only the latest scheduled one stays armed.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 0, intent, 0);
+            // alarm and only the latest scheduled one stays armed, with this event's extras.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // RTC does not wake a sleeping device. The alarm fires when the device next wakes.
             getAlarmManager().set(AlarmManager.RTC, millis, pendingIntent);
         }

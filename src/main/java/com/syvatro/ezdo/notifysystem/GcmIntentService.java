@@ -28,18 +28,22 @@ public class GcmIntentService extends IntentService {
         gcm.getMessageType(intent);
         if (!extras.isEmpty()) {
             // "Data" holds the plan id as a string. Long.valueOf throws NumberFormatException on a
-            // non-numeric value.
+            // non-numeric value, and such a message is only logged.
             String planId = (String) extras.get("Data");
             String friendId = (String) extras.get("FriendId");
             Log.i(TAG, "Received friendId: " + friendId);
             Log.i(TAG, "Received planId: " + planId);
             if (planId != null) {
-                MainActivity_.IntentBuilder_ intentBuilder = MainActivity_.intent(getApplication());
-                intentBuilder.get().putExtra("Data", Long.valueOf(planId));
-                if (friendId != null) intentBuilder.get().putExtra("FriendId", Long.valueOf(friendId));
-                // NEW_TASK is required because the activity is started from a service context.
-                intentBuilder.get().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intentBuilder.start();
+                try {
+                    MainActivity_.IntentBuilder_ intentBuilder = MainActivity_.intent(getApplication());
+                    intentBuilder.get().putExtra("Data", Long.valueOf(planId));
+                    if (friendId != null) intentBuilder.get().putExtra("FriendId", Long.valueOf(friendId));
+                    // NEW_TASK is required because the activity is started from a service context.
+                    intentBuilder.get().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intentBuilder.start();
+                } catch (NumberFormatException e) {
+                    Log.w(TAG, "Invalid id in push message", e);
+                }
             }
         }
         // Hands back the wake lock taken when the intent was delivered. This must be reached after

@@ -44,8 +44,8 @@ public class InstallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         Log.i(TAG, "referrer broadcast received at " + System.currentTimeMillis());
-        // The lock is taken first and released on every exit: an empty referrer, a failed login or
-        // a finished login.
+        // The lock is taken first and released on every exit: an empty referrer, a non-numeric id,
+        // a failed login or a finished login.
         getWakeLockHolder().lock();
         String referrer = intent.getStringExtra(FIELD_REFERRER);
         if (TextUtils.isEmpty(referrer)) {
@@ -63,17 +63,23 @@ public class InstallReceiver extends BroadcastReceiver {
         }
         String token = parameters.get("token");
         final long planId;
-        // Long.parseLong throws NumberFormatException on a non-numeric id.
-        if (planStr == null) {
-            planId = -1;
-        } else {
-            planId = Long.parseLong(planStr);
-        }
         final long friendId;
-        if (friendStr == null) {
-            friendId = -1;
-        } else {
-            friendId = Long.parseLong(friendStr);
+        // A non-numeric id ends here like an empty referrer, releasing the lock.
+        try {
+            if (planStr == null) {
+                planId = -1;
+            } else {
+                planId = Long.parseLong(planStr);
+            }
+            if (friendStr == null) {
+                friendId = -1;
+            } else {
+                friendId = Long.parseLong(friendStr);
+            }
+        } catch (NumberFormatException e) {
+            Log.w(TAG, "Invalid id in referrer", e);
+            getWakeLockHolder().release();
+            return;
         }
         // The token may be null when the referrer has none. It is passed on unchanged.
         getRestService().autoLogin(token, new LocalizedErrorCallback<UserData>(context) {

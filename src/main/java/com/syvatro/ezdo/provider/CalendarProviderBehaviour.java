@@ -46,10 +46,12 @@ abstract class CalendarProviderBehaviour {
      * Loads the plan's events from the local database, then inserts them into the given calendar
      * on a background thread.
      */
-    public void addEventsFromPlan(long userPlanId, final long calendarId, final CalendarProvider.CalendarCallback<Void> callback) {
+    public void addEventsFromPlan(final long userPlanId, final long calendarId, final CalendarProvider.CalendarCallback<Void> callback) {
         getEventsProvider().getEventsForPlan(userPlanId, 0, false, new DBEventsProvider.EventsCallback() {
             @Override
             public void onLoaded(List<Event> result) {
+                // mark plan as synced with the calendar, once its events are loaded
+                getPlansProvider().markPlanAsSynced(userPlanId, calendarId);
                 putEventsList(calendarId, result, callback);
             }
 
@@ -61,8 +63,6 @@ abstract class CalendarProviderBehaviour {
                 callback.onFailed(error, e);
             }
         });
-        // mark plan as synced with the calendar
-        getPlansProvider().markPlanAsSynced(userPlanId, calendarId);
     }
 
     public void removeEventsForPlan(long userPlanId, final CalendarProvider.CalendarCallback<Void> callback) {

@@ -57,6 +57,8 @@ class CalendarProviderGBImpl extends CalendarProviderBehaviour {
                     }
                 }
             } while (managedCursor.moveToNext());
+        }
+        if (managedCursor != null) {
             managedCursor.close();
         }
         return instances;

@@ -54,7 +54,10 @@ class CalendarProviderHCImpl extends CalendarProviderGBImpl {
         String[] selectionArgs = new String[]{};
         Cursor cur = cr.query(uri, EVENT_PROJECTION, selection, selectionArgs, null);
         List<CalendarInstance> instances = new ArrayList<CalendarInstance>();
-        assert cur != null;
+        // Without a calendar provider there is no cursor, and so no calendars.
+        if (cur == null) {
+            return instances;
+        }
         while (cur.moveToNext()) {
             long calID;
             String displayName;

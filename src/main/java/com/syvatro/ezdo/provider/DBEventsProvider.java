@@ -206,6 +206,7 @@ public class DBEventsProvider {
                     @Override
                     public void onError(String error, Throwable e) {
                         Log.w(TAG, "load from disc failed", e);
+                        fireError(error, e, callback);
                     }
                 });
             }
@@ -263,8 +264,9 @@ public class DBEventsProvider {
 
     /**
      * If the plan carries no events, the list is fetched from the server, but only for a user
-     * plan; with usersPlanId 0 nothing is requested. Otherwise the events the plan carries are
-     * saved and cached first, then reconciled with the local list.
+     * plan; with usersPlanId 0 nothing is requested. Otherwise the local list is asked for first,
+     * then the events the plan carries are saved and cached, and reconciled with that list, so
+     * they keep the local calendar ids.
      */
     @Trace
     public void updateEventsForActivePlan(final Plan plan, final EventsCallback callback) {
@@ -306,8 +308,6 @@ public class DBEventsProvider {
             }
         } else {
             final Events remoteEvents = plan.getEvents().getItems();
-            saveEvents(remoteEvents);
-            getStorage().addPlansEvents(remoteEvents);
             // Here the scheduler is restarted only when popups are enabled.
             if (EventManager.getInstance().isShowPopups()) {
                 startSchedulerServiceDelayed();
@@ -323,6 +323,8 @@ public class DBEventsProvider {
                     fireError(error, e, callback);
                 }
             });
+            saveEvents(remoteEvents);
+            getStorage().addPlansEvents(remoteEvents);
         }
     }
 
@@ -623,8 +625,8 @@ public class DBEventsProvider {
 
     /**
      * Unlike dismissEvent, nothing changes locally until the server confirms. The passed event and
-     * the cached copy are then both unflagged, and the event is added again to the plan's synced
-     * calendar.
+     * the cached copy are then both unflagged, and the event is added again to the plan's calendar
+     * when the plan is synced to one.
      */
     @Trace
     public void undismissEvent(final Event event, final EventCallback callback) {
@@ -645,7 +647,9 @@ public class DBEventsProvider {
                     getPlansProvider().getDownloadedPlan(event.getUsersPlanId(), new DBPlansProvider.PlanLoadCallback() {
                         @Override
                         public void onPlanLoaded(Plan plan) {
-                            getCalendarProvider().addEventAsync(plan.getSyncedCalendarId(), event, null);
+                            if (plan != null && plan.isSyncedToCalendar()) {
+                                getCalendarProvider().addEventAsync(plan.getSyncedCalendarId(), event, null);
+                            }
                         }
 
                         @Override
@@ -763,6 +767,7 @@ public class DBEventsProvider {
             fireEventLoaded(event, callback);
         } catch (SQLException e) {
            Log.e(TAG, "can't load event for alert", e);
+           fireError(e.getMessage(), e, callback);
         } catch(NullPointerException e) {
             fireError("couldn't load event", e, callback);
         }

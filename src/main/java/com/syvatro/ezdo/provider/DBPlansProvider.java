@@ -1065,6 +1065,8 @@ public class DBPlansProvider {
 
                     @Override
                     public void onError(String message, Throwable t) {
+                        setRestarting(false);
+                        fireError(message, t, isUpdatingList(), callback);
                     }
                 });
             }
@@ -1119,8 +1121,10 @@ public class DBPlansProvider {
         getDownloadedPlan(userPlanId, new PlanLoadCallback() {
             @Override
             public void onPlanLoaded(Plan plan) {
-                plan.setSyncedToCalendar(true);
-                plan.setSyncedCalendarId(calId);
+                if (plan != null) {
+                    plan.setSyncedToCalendar(true);
+                    plan.setSyncedCalendarId(calId);
+                }
             }
 
             @Override

@@ -254,9 +254,10 @@ class MemoryStorage {
         if (events != null) {
             for (Event event : events) {
                 long planId = event.getUsersPlanId();
-                //Clearing old events for plan
+                //Clearing old events for plan, here and in the collection of all events
                 Map<Long, Event> eventsMap = getEventsMapForPlanImpl(planId);
                 if (eventsMap != null) {
+                    getEventsImpl().keySet().removeAll(eventsMap.keySet());
                     eventsMap.clear();
                 }
             }
@@ -267,8 +268,7 @@ class MemoryStorage {
     }
 
     /**
-     * Clears the featured per-plan maps keyed by getPlanId. The events are then added by the same
-     * path as addPlansEvents, keyed by users-plan id.
+     * Clears the featured per-plan maps keyed by getPlanId, then fills them with the events.
      */
     protected void addFeaturedPlansEvents(List<Event> events) {
         if (events != null) {
@@ -282,7 +282,9 @@ class MemoryStorage {
             }
 
             //Adding new events to storage
-            addToEventsMap(events);
+            for (Event event : events) {
+                addToEventsMap(getFeaturedEventsMapForPlanImpl(event.getPlanId()), event);
+            }
         }
     }
 

@@ -164,6 +164,9 @@ public class DetailedPlanProgress extends LinearLayout implements DBEventsProvid
                             lp.leftMargin = 0;
                         }
                     }
+                    // This may run after layout, from the global layout callback, so the new
+                    // margin needs a layout of its own.
+                    getHerePoint().requestLayout();
                 }
             }
         } else if (lp != null) {

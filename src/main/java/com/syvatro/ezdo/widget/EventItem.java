@@ -158,7 +158,7 @@ public class EventItem
             } else if (eventState == Event.State.Missed) {
                 labelView.setText(R.string.event_missed);
                 labelView.setStyle(LabelView.Style.Red);
-                mTitle.setTextColor(mDeclinedEventColor);
+                mTitle.setTextColor(mMissedEventColor);
             } else {
                 labelView.setVisibility(GONE);
                 mTitle.setTextColor(mEventInFutureColor);

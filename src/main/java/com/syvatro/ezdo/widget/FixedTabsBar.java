@@ -119,8 +119,11 @@ public class FixedTabsBar
                 inflate(getContext(), R.layout.view_horizontal_separator, this);
             }
         }
-        // The first tab starts checked whatever the pager's current item is.
-        setTab(0);
+        // The first tab starts checked whatever the pager's current item is; a pager without
+        // pages has no tab to check.
+        if (pagerCount > 0) {
+            setTab(0);
+        }
     }
 
     public List<View> getTabs() {
@@ -136,7 +139,8 @@ public class FixedTabsBar
         if (child instanceof Checkable) {
             ((Checkable) child).setChecked(true);
         }
-        if (getLastChecked() != -1) {
+        // The tab checked last is unchecked, unless it is the one just checked.
+        if (getLastChecked() != -1 && getLastChecked() != position) {
             child = tabs.get(getLastChecked());
             if (child instanceof Checkable) {
                 ((Checkable) child).setChecked(false);

@@ -143,7 +143,7 @@ public class ListDateItem extends RelativeLayout {
 				color = mDoneEventColor;
 				break;
 			case Missed:
-				color = mDeclinedEventColor;
+				color = mMissedEventColor;
 				break;
 
 			case Declined:

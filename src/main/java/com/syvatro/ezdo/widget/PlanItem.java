@@ -127,7 +127,8 @@ public class PlanItem extends RelativeLayout {
 		final DetailedPlanProgress detailedPlanProgress = getDetailedPlanProgressView();
     
 		// A zero users-plan id hides progress, trash and like. Only this branch sets the share
-		// view, the separators and the second middle line.
+		// view; the separators and the second middle line it hides show again in the other, as a
+		// reused row may come from this one.
 		if (aPlan.getUsersPlanId() == 0) {
 			detailedPlanProgress.setVisibility(View.GONE);
 			getTrashView().setVisibility(View.INVISIBLE);
@@ -142,6 +143,9 @@ public class PlanItem extends RelativeLayout {
 			detailedPlanProgress.setUserPlanId(aPlan.getUsersPlanId());
 			getTrashView().setVisibility(View.VISIBLE);
 			getLikeView().setVisibility(View.VISIBLE);
+			getMiddleLineView2().setVisibility(View.VISIBLE);
+			getShareSeparatorView().setVisibility(View.VISIBLE);
+			getRatingSeparatorView().setVisibility(View.VISIBLE);
 		}
 		// The play button always receives the plan, whichever branch ran.
 		getPlayView().setPlan(aPlan);

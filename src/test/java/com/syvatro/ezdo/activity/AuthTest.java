@@ -98,6 +98,18 @@ public class AuthTest {
         assertEquals(app.getString(R.string.popup_email_sent1) + " demo@example.com"
                 + app.getString(R.string.popup_email_sent2), latestMessage());
         assertFalse(forgot.isAdded());
+
+        // sent again, and the dialog is closed before the answer comes
+        click(auth, R.id.forgot_password);
+        DialogFragment again = (DialogFragment) auth.getSupportFragmentManager()
+                .findFragmentByTag(SignInFragment.DIALOG_FORGOT_PASSWORD);
+        ((TextView) again.getView().findViewById(R.id.email)).setText("demo@example.com");
+        synchronized (host.server) {
+            again.getView().findViewById(R.id.button).performClick();
+            again.getDialog().cancel();
+            host.settle(false);
+        }
+        assertEquals(auth, host.settle());
     }
 
     @Test

@@ -92,6 +92,14 @@ public class EventDetailsTest {
         status.performClick();
         host.settle();
         assertEquals(Event.State.Ready, a.getEvent().getState());
+
+        // done again, and the user leaves before the server answers
+        synchronized (host.server) {
+            status.performClick();
+            a.onBackPressed();
+            host.settle(false);
+        }
+        assertEquals(PlanDetailsActivity_.class, host.settle().getClass());
     }
 
     @Test

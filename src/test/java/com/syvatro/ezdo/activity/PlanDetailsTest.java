@@ -15,6 +15,7 @@ import com.syvatro.ezdo.AppHost;
 import com.syvatro.ezdo.R;
 import com.syvatro.ezdo.db.FeaturedDatabaseHelper;
 import com.syvatro.ezdo.fragment.AddCommentFragment;
+import com.syvatro.ezdo.fragment.EventsListFragment;
 import com.syvatro.ezdo.fragment.PlanDetailsFragment;
 import com.syvatro.ezdo.model.Event;
 import com.syvatro.ezdo.model.Plan;
@@ -39,6 +40,7 @@ import static com.syvatro.ezdo.Steps.client;
 import static com.syvatro.ezdo.Steps.confirm;
 import static com.syvatro.ezdo.Steps.events;
 import static com.syvatro.ezdo.Steps.featuredPlans;
+import static com.syvatro.ezdo.Steps.fragment;
 import static com.syvatro.ezdo.Steps.list;
 import static com.syvatro.ezdo.Steps.openPlanOne;
 import static com.syvatro.ezdo.Steps.rate;
@@ -101,6 +103,11 @@ public class PlanDetailsTest {
         PlanDetailsActivity a = openPlanOne(host);
         PlanDetailsFragment details = details(a);
 
+        host.server.fail("/api/plan/Stop");
+        details.getView().findViewById(R.id.play_pause).performClick();
+        confirm(host, details);
+        assertFalse(details.getPlan().isStopped());
+        host.server.fail(null);
         details.getView().findViewById(R.id.play_pause).performClick();
         confirm(host, details);
         assertTrue(details.getPlan().isStopped());
@@ -163,6 +170,20 @@ public class PlanDetailsTest {
 
         EventDetailsActivity details = (EventDetailsActivity) tap(host, rows, 3);
         assertEquals(event(rows, 3).getUsersEventId(), details.getEvent().getUsersEventId());
+
+        // back on the plan, whose comment counts can't be had: a later return loads again
+        host.server.fail("/api/plan/GetEventsCommentsCount");
+        assertEquals(a, host.back());
+        assertFalse(fragment(a, EventsListFragment.class).isBusy());
+    }
+
+    @Test
+    public void eventsWithoutAStartOrderFirst() {
+        Event none = new Event();
+        Event later = new Event();
+        later.setStartDate(new DateTime(2030, 1, 1, 8, 0));
+        assertEquals(0, none.compareTo(new Event()));
+        assertTrue(none.compareTo(later) < 0 && later.compareTo(none) > 0);
     }
 
     private View row(ListView rows, int position) {

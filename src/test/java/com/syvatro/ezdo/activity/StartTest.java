@@ -1,9 +1,11 @@
 package com.syvatro.ezdo.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.syvatro.ezdo.AppHost;
@@ -19,10 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static com.syvatro.ezdo.Steps.closeSplash;
+import static com.syvatro.ezdo.Steps.dialog;
 import static com.syvatro.ezdo.Steps.find;
 import static com.syvatro.ezdo.Steps.link;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +65,21 @@ public class StartTest {
         EventDetailsActivity details = (EventDetailsActivity) top;
         assertEquals(302, details.getEvent().getEventId());
         assertEquals(2, details.friendId);
+
+        // the offer to befriend user 2 is skipped, and not made again when the user comes back
+        ((AlertDialog) ((DialogFragment) details.getSupportFragmentManager()
+                .findFragmentByTag(EventDetailsActivity.DIALOG_SEND_REQUEST)).getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        details.getAboutTabFragment().getView().findViewById(R.id.comment).performClick();
+        assertEquals(CommentsListActivity_.class, host.settle().getClass());
+        assertEquals(details, host.back());
+        assertNull(dialog(details, EventDetailsActivity.DIALOG_SEND_REQUEST));
+    }
+
+    @Test
+    public void planLinkOpensMyPlansWhenTheListCannotBeRefreshed() {
+        host.signIn("demo", "demo123");
+        host.server.fail("/api/user/MyPlansAndEvents");
+        assertEquals(MyPlansActivity_.class, host.start(link("http://content-root.example/plan/details/3")).getClass());
     }
 
     @Test

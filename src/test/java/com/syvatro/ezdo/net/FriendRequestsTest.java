@@ -36,6 +36,10 @@ public class FriendRequestsTest {
     public void friendStatesAndRequestsReachTheRightPlanAndFriend() {
         host.signIn("demo", "demo123");
         SocialProvider social = SocialProvider_.getInstance_(app);
+        host.server.fail("/api/Plan/setFriendState");
+        social.markFriendAsDone(2, 1);
+        host.settle();
+        host.server.fail(null);
         social.markFriendAsDone(2, 1);
         host.settle();
         social.getOutgoingFriendRequest(1, new SocialProvider.UserFriendRequestsCallback() {

@@ -13,8 +13,11 @@ import com.syvatro.ezdo.R;
 import com.syvatro.ezdo.activity.AlarmActivity_;
 import com.syvatro.ezdo.db.DatabaseHelper;
 import com.syvatro.ezdo.model.Event;
+import com.syvatro.ezdo.util.preferences.CommonPreferencesHelper;
+import com.syvatro.ezdo.util.preferences.CommonPreferencesHelper_;
 
 import org.joda.time.DateTimeUtils;
+import org.joda.time.LocalTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,7 +87,18 @@ public class AlarmsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         runService(host, SchedulerService_.class);
-        assertEquals(legs, alarms.getNextScheduledAlarm().triggerAtTime);
+        alarm = alarms.getNextScheduledAlarm();
+        assertEquals(legs, alarm.triggerAtTime);
+        assertEquals(event(1013).getEventId(), shadowOf(alarm.operation).getSavedIntent().getLongExtra(AlarmsManager.EVENT_ID, 0));
+    }
+
+    @Test
+    public void sleepTimesReadBackAsSaved() {
+        CommonPreferencesHelper preferences = CommonPreferencesHelper_.getInstance_(app);
+        preferences.setBeginSleepTime(new LocalTime(22, 30));
+        preferences.setEndSleepTime(new LocalTime(6, 45));
+        assertEquals(new LocalTime(22, 30), preferences.getBeginSleepTime());
+        assertEquals(new LocalTime(6, 45), preferences.getEndSleepTime());
     }
 
     @Test

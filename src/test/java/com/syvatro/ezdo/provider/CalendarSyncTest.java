@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.syvatro.ezdo.Steps.client;
 import static com.syvatro.ezdo.Steps.link;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +83,14 @@ public class CalendarSyncTest {
         host.settle();
         assertEquals(Arrays.asList("Neck and shoulders 1011", "Back and hips 1012", "Full routine 1014", "Legs 1013"), rows());
         events.dismissEvent(legs, new Callback());
+        host.settle();
+        assertEquals(Arrays.asList("Neck and shoulders 1011", "Back and hips 1012", "Full routine 1014"), rows());
+
+        // an event done on another device comes with the plan's next sync, into the same rows
+        client().finishEvent(1011, 1010);
+        DBPlansProvider_.getInstance_(app).updateFromServer(null);
+        host.settle();
+        Thread.sleep(5500);
         host.settle();
         assertEquals(Arrays.asList("Neck and shoulders 1011", "Back and hips 1012", "Full routine 1014"), rows());
     }

@@ -17,12 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import static com.syvatro.ezdo.Steps.client;
 import static com.syvatro.ezdo.Steps.storedEvents;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -69,6 +71,23 @@ public class SyncTest {
         sync();
         assertEquals("[1]", planIds(DatabaseHelper.getHelper(app).getPlanDao().queryForAll()));
         assertEquals("[2, 3]", planIds(FeaturedDatabaseHelper.getHelper(app).getPlanDao().queryForAll()));
+    }
+
+    @Test
+    public void aRefreshedPlanKeepsOnlyItsNewEventsInMemory() {
+        MemoryStorage storage = MemoryStorage_.getInstance_(app);
+        Event kept = event(11);
+        storage.addPlansEvents(Arrays.asList(kept, event(12)));
+        storage.addPlansEvents(Collections.singletonList(kept));
+        assertTrue(storage.containsEvent(11));
+        assertFalse(storage.containsEvent(12));
+    }
+
+    private static Event event(long usersEventId) {
+        Event event = new Event();
+        event.setUsersPlanId(1);
+        event.setUsersEventId(usersEventId);
+        return event;
     }
 
     private void sync() {

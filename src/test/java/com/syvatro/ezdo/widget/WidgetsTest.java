@@ -3,10 +3,13 @@ package com.syvatro.ezdo.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.PagerAdapter;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +33,7 @@ import java.util.Collections;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -102,6 +106,22 @@ public class WidgetsTest {
         assertEquals(ctx.getResources().getColor(R.color.progress_part_rest), color(bar.getChildAt(2)));
     }
 
+    @Test
+    public void planProgressMarksTheLastStartedEventOnceLaidOut() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        DetailedPlanProgress progress = DetailedPlanProgress_.build(activity);
+        Event started = new Event();
+        started.setStartDate(DateTime.now().minusDays(1));
+        progress.setEvents(Arrays.asList(started, new Event()));
+        progress.notifyDatasetChanged();
+        activity.setContentView(progress);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View here = progress.getHerePoint();
+        assertTrue(here.getLeft() > 0);
+        assertEquals(((ViewGroup.MarginLayoutParams) here.getLayoutParams()).leftMargin, here.getLeft());
+    }
+
     private static int color(View v) {
         return ((ColorDrawable) v.getBackground()).getColor();
     }
@@ -147,11 +167,12 @@ public class WidgetsTest {
 
     @Test
     public void tabsBarShowsPagesAndFollowsClicks() {
+        int[] pages = {0};
         ViewPager pager = new ViewPager(ctx);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return 2;
+                return pages[0];
             }
 
             @Override
@@ -175,6 +196,10 @@ public class WidgetsTest {
         });
         FixedTabsBar bar = FixedTabsBar_.build(ctx);
         bar.setViewPager(pager);
+        assertEquals(0, bar.getTabs().size());
+        pages[0] = 2;
+        pager.getAdapter().notifyDataSetChanged();
+        bar.setViewPager(pager);
 
         TabItem first = (TabItem) bar.getTabs().get(0);
         TabItem second = (TabItem) bar.getTabs().get(1);
@@ -184,5 +209,7 @@ public class WidgetsTest {
         second.performClick();
         assertEquals(1, pager.getCurrentItem());
         assertTrue(second.isChecked() && !first.isChecked());
+        bar.setTab(1);
+        assertTrue(second.isChecked());
     }
 }

@@ -1,11 +1,11 @@
 package com.syvatro.ezdo.db.dao;
 
 import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.support.ConnectionSource;
-import com.syvatro.ezdo.db.DatabaseHelper;
 import com.syvatro.ezdo.model.Event;
 import com.syvatro.ezdo.model.Plan;
 import com.syvatro.ezdo.util.Log;
@@ -52,52 +52,43 @@ public class EventDaoImpl extends BaseDaoImpl<Event, Long> implements EventDao {
 		// 10:00.
 		DateTime dontShowIfBegin = currentTime.minusMinutes(DONT_SHOW_BEFORE_MINUTES);
 
-		DatabaseHelper helper = null;
-		// The helper is released only if it was obtained, which keeps OpenHelperManager's count
-		// balanced.
-		try {
-			helper = DatabaseHelper.getHelper(null);
-			PlanDao planDao = helper.getPlanDao();
+		// Parent plans come from this DAO's own database, the one that holds its events.
+		PlanDao planDao = DaoManager.createDao(getConnectionSource(), Plan.class);
 
-			QueryBuilder<Plan, Long> planQueryBuilder = planDao.queryBuilder();
-			// Keeps only events whose plan has started and is neither finished nor stopped.
-			planQueryBuilder.where()//
-					.eq(COLUMN_IS_FINISHED, false).and()//
-					.isNotNull(COLUMN_START_DATE).and()//
-					.eq(COLUMN_IS_STOPPED,false);
+		QueryBuilder<Plan, Long> planQueryBuilder = planDao.queryBuilder();
+		// Keeps only events whose plan has started and is neither finished nor stopped.
+		planQueryBuilder.where()//
+				.eq(COLUMN_IS_FINISHED, false).and()//
+				.isNotNull(COLUMN_START_DATE).and()//
+				.eq(COLUMN_IS_STOPPED,false);
 
-			QueryBuilder<Event, Long> eventQueryBuilder = queryBuilder();
-			// Latest snooze time first.
-			eventQueryBuilder.orderBy(COLUMN_SNOOZED_TO, false).where()//
-					.eq(COLUMN_DISMISSED, false).and()//
-					.eq(COLUMN_IS_FINISHED, false).and()//
-					.le(COLUMN_SNOOZED_TO, dontShowIfEndBefore).and()//
-					.ge(COLUMN_SNOOZED_TO, dontShowIfBegin);
+		QueryBuilder<Event, Long> eventQueryBuilder = queryBuilder();
+		// Latest snooze time first.
+		eventQueryBuilder.orderBy(COLUMN_SNOOZED_TO, false).where()//
+				.eq(COLUMN_DISMISSED, false).and()//
+				.eq(COLUMN_IS_FINISHED, false).and()//
+				.le(COLUMN_SNOOZED_TO, dontShowIfEndBefore).and()//
+				.ge(COLUMN_SNOOZED_TO, dontShowIfBegin);
 
-			List<Event> events = eventQueryBuilder.join(planQueryBuilder).query();
+		List<Event> events = eventQueryBuilder.join(planQueryBuilder).query();
 
-			List<Event> res = new ArrayList<Event>();
+		List<Event> res = new ArrayList<Event>();
 
-			// attach the parent plan to each event and skip events that have already ended
-			for (Event e : events) {
+		// attach the parent plan to each event and skip events that have already ended
+		for (Event e : events) {
 
-				// Costs one extra query per event to attach its plan.
-				Plan parent = planDao.queryForId(e.getUsersPlanId());
-				e.setParentPlan(parent);
-				// Checks against the real clock, not currentTime, so an event that has already
-				// ended is dropped even when it falls inside the window.
-				if (DateTime.now().isAfter(e.getEndTime())) {
-					continue;
-				}
-
-				res.add(e);
+			// Costs one extra query per event to attach its plan.
+			Plan parent = planDao.queryForId(e.getUsersPlanId());
+			e.setParentPlan(parent);
+			// Checks against the real clock, not currentTime, so an event that has already
+			// ended is dropped even when it falls inside the window.
+			if (DateTime.now().isAfter(e.getEndTime())) {
+				continue;
 			}
-			return res;
-		} finally {
-			if (helper != null) {
-				DatabaseHelper.releaseHelper();
-			}
+
+			res.add(e);
 		}
+		return res;
 	}
 
 	@Override
@@ -113,30 +104,23 @@ public class EventDaoImpl extends BaseDaoImpl<Event, Long> implements EventDao {
 	public Event queryForNextSchedule(DateTime currentTime) throws SQLException {
 		DateTime dontShowIfBegin = currentTime;
 
-		DatabaseHelper helper = null;
-		try {
-			helper = DatabaseHelper.getHelper(null);
-			PlanDao planDao = helper.getPlanDao();
+		// Parent plans come from this DAO's own database, the one that holds its events.
+		PlanDao planDao = DaoManager.createDao(getConnectionSource(), Plan.class);
 
-			QueryBuilder<Plan, Long> planQueryBuilder = planDao.queryBuilder();
-			planQueryBuilder.where()//
-					.eq(COLUMN_IS_FINISHED, false).and()//
-					.isNotNull(COLUMN_START_DATE).and()//
-					.eq(COLUMN_IS_STOPPED, false);
+		QueryBuilder<Plan, Long> planQueryBuilder = planDao.queryBuilder();
+		planQueryBuilder.where()//
+				.eq(COLUMN_IS_FINISHED, false).and()//
+				.isNotNull(COLUMN_START_DATE).and()//
+				.eq(COLUMN_IS_STOPPED, false);
 
-			QueryBuilder<Event, Long> eventQueryBuilder = queryBuilder();
-			// Earliest SnoozedTo strictly after currentTime. Returns null if there is none.
-			eventQueryBuilder.limit(1L).orderBy(COLUMN_SNOOZED_TO, true).where()//
-					.eq(COLUMN_DISMISSED, false).and()//
-					.eq(COLUMN_IS_FINISHED, false).and()//
-					.gt(COLUMN_SNOOZED_TO, dontShowIfBegin);
+		QueryBuilder<Event, Long> eventQueryBuilder = queryBuilder();
+		// Earliest SnoozedTo strictly after currentTime. Returns null if there is none.
+		eventQueryBuilder.limit(1L).orderBy(COLUMN_SNOOZED_TO, true).where()//
+				.eq(COLUMN_DISMISSED, false).and()//
+				.eq(COLUMN_IS_FINISHED, false).and()//
+				.gt(COLUMN_SNOOZED_TO, dontShowIfBegin);
 
-			return eventQueryBuilder.join(planQueryBuilder).queryForFirst();
-		} finally {
-			if (helper != null) {
-				DatabaseHelper.releaseHelper();
-			}
-		}
+		return eventQueryBuilder.join(planQueryBuilder).queryForFirst();
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.syvatro.ezdo.util.Log;
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalTime;
 import org.joda.time.format.DateTimeFormatter;
 import org.joda.time.format.ISODateTimeFormat;
@@ -154,7 +155,9 @@ public class CommonPreferencesHelper {
         DateTimeFormatter tf = getTF();
         String value = "";
         if (dt != null) {
-            value = dt.toString(tf);
+            // The formatter reads an offset back, so the zoneless time is written as UTC, like the
+            // 23:00:00Z default.
+            value = dt.toDateTimeToday(DateTimeZone.UTC).toString(tf);
         }
         Log.i(TAG, "Saving date:" + value);
         return value;
