@@ -66,11 +66,11 @@ public class MainActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Install extras may already start a plan load. tryParseDate then resets mPlan and may
+        // Install extras may already start a plan load. tryParseData then resets mPlan and may
         // start a second one.
         openPlanPageAfterInstall();
         Log.d("_test", "test");
-        tryParseDate();
+        tryParseData();
         // A started load sets mPlanLoading, and its callbacks navigate later. Otherwise the next
         // page opens at once and the first-run splash may follow.
         if (!mPlanLoading){
@@ -98,7 +98,7 @@ public class MainActivity
         super.onDestroy();
     }
 
-    private void tryParseDate(){
+    private void tryParseData(){
         mPlan = null;
         Intent i = getIntent();
         // Links are handled only when signed in. onLoginResult calls this again after a successful
@@ -338,7 +338,7 @@ public class MainActivity
             // Clears the flag so a load started by re-parsing can be detected. A cancelled login
             // finishes the activity.
             mPlanLoading = false;
-            tryParseDate();
+            tryParseData();
             if(!mPlanLoading){
                 openNextPage();
             }
