@@ -89,7 +89,7 @@ public class AddFriendActivity extends BaseActivity {
 		if (mAddFriendFragment != null) {
 			// Only the first back event, not auto-repeats, goes to the dialog and is consumed.
 			if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-				((AddFriendFragment) mAddFriendFragment).onBackPressed();
+				mAddFriendFragment.onBackPressed();
 				return true;
 			} else {
 				return super.onKeyDown(keyCode, event);

@@ -205,7 +205,7 @@ public class AlarmActivity extends BaseActivity {
 		if (mAlarmFragment != null) {
 			if ((keyCode == KeyEvent.KEYCODE_BACK)
 					&& event.getRepeatCount() == 0) {
-				((EventAlarmFragment) mAlarmFragment).onBackPressed();
+				mAlarmFragment.onBackPressed();
 				return true;
 			} else {
 				return super.onKeyDown(keyCode, event);

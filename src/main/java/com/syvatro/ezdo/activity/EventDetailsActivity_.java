@@ -115,7 +115,7 @@ public final class EventDetailsActivity_ extends EventDetailsActivity
      * click listeners are attached only when the view exists.
      */
     public void onViewChanged(HasViews hasViews) {
-        mCollapseView = ((View) hasViews.findViewById(R.id.collapse));
+        mCollapseView = hasViews.findViewById(R.id.collapse);
         mTimeView = ((RobotoTextView) hasViews.findViewById(R.id.time));
         mHeader = ((DetailsHeader) hasViews.findViewById(R.id.header));
         mTitles = ((FixedTabsBar) hasViews.findViewById(R.id.titles));
@@ -124,7 +124,7 @@ public final class EventDetailsActivity_ extends EventDetailsActivity
         mVideoHolder = hasViews.findViewById(R.id.videoHolder);
         mTitleView = ((RobotoTextView) hasViews.findViewById(R.id.event_title));
         mDateView = ((ListDateItem) hasViews.findViewById(R.id.date));
-        mExpandView = ((View) hasViews.findViewById(R.id.expand));
+        mExpandView = hasViews.findViewById(R.id.expand);
         mPager = ((ViewPager) hasViews.findViewById(R.id.pager));
         if (mCollapseView != null) {
             mCollapseView.setOnClickListener(new View.OnClickListener() {
