@@ -108,8 +108,7 @@ public class SplashActivity extends BaseActivity implements SwipeGestureDetector
         getTouchDetector().setOnInterceptTouchListener(new View.OnTouchListener(){
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean handled = mGestureDetector.onTouchEvent(event);
-                return handled;
+                return mGestureDetector.onTouchEvent(event);
             }
         });
     }

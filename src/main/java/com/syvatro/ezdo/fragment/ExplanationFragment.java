@@ -84,8 +84,7 @@ public class ExplanationFragment extends BaseFragment implements SwipeGestureDet
         getTouchDetector().setOnInterceptTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean handled = mGestureDetector.onTouchEvent(event);
-                return handled;
+                return mGestureDetector.onTouchEvent(event);
             }
         });
     }

@@ -114,8 +114,7 @@ public class MoveEventFragment extends BaseFragment implements BaseConfirmationD
 	{
 		// Only the move-together confirmation is handled. Yes moves every collected event, and No
 		// moves just the current one.
-		final int moveEventsCount = REQUEST_MOVE_CONFIRM_FRAGMENT;
-		if (requestId == moveEventsCount)
+		if (requestId == REQUEST_MOVE_CONFIRM_FRAGMENT)
 		{
 			confirmMoveTogether();
 		}
@@ -124,8 +123,7 @@ public class MoveEventFragment extends BaseFragment implements BaseConfirmationD
 	@Override
 	public void onCancel(int requestId, Event data)
 	{
-		final int moveEventsCount = REQUEST_MOVE_CONFIRM_FRAGMENT;
-		if (requestId   == moveEventsCount)
+		if (requestId == REQUEST_MOVE_CONFIRM_FRAGMENT)
 		{
 			cancelMoveTogether();
 		}
