@@ -50,7 +50,7 @@ public class MoveEventFragment extends BaseFragment implements BaseConfirmationD
 	 * Prints the weekday name, the two-digit day and month, the year, and HH:mm. The locale is
 	 * fixed when the class loads.
 	 */
-	private static final    DateTimeFormatter DateTimeFormatter = new DateTimeFormatterBuilder().appendDayOfWeekText().appendLiteral(" | ")
+	private static final    DateTimeFormatter DATE_TIME_FORMATTER = new DateTimeFormatterBuilder().appendDayOfWeekText().appendLiteral(" | ")
 	    .appendDayOfMonth(2).appendLiteral('.').appendMonthOfYear(2).appendLiteral('.').appendYear(2, 2).appendLiteral(" | ").appendHourOfDay(2)
 	    .appendLiteral(':').appendMinuteOfHour(2).toFormatter().withLocale(LocaleManager.getLocale());
 
@@ -623,7 +623,7 @@ public class MoveEventFragment extends BaseFragment implements BaseConfirmationD
 
 	public static DateTimeFormatter getDateTimeFormatter()
 	{
-		return DateTimeFormatter;
+		return DATE_TIME_FORMATTER;
 	}
 
 	public DateTime getLowerBorder()
