@@ -703,13 +703,13 @@ public class AboutTabFragment extends BaseFragment implements
                 default:
                     break;
             }
-            Plan plan1 = getPlan();
-            if (plan1 != null) {
+            Plan plan = getPlan();
+            if (plan != null) {
                 // These checks run after the switch and override it. An event with users id 0, an
                 // unfinished event in a finished plan, or any event in a stopped plan leaves only
                 // the comment icon. INVISIBLE keeps the popup button's layout space.
-                if (ev.getUsersEventId() == 0 || (plan1.isFinished() && !ev.isFinished()) || plan1.isStopped()) {
-                    Log.d("Parameters are " + ev.getUsersEventId() + ", " + plan1.hasStartDate() + ", " + plan1.isFinished() + ", " + ev.isFinished() + ", " + plan1.isStopped());
+                if (ev.getUsersEventId() == 0 || (plan.isFinished() && !ev.isFinished()) || plan.isStopped()) {
+                    Log.d("Parameters are " + ev.getUsersEventId() + ", " + plan.hasStartDate() + ", " + plan.isFinished() + ", " + ev.isFinished() + ", " + plan.isStopped());
                     mControlsView.setVisibility(View.GONE);
                     mIconsView.setVisibility(View.VISIBLE);
                     mDismissSeparator.setVisibility(View.GONE);
