@@ -56,11 +56,11 @@ public class FriendsTabFragment extends BaseFragment
 	@AfterViews
 	protected void bindData()
 	{
-		final SocialEventFragment socialPlanFragment = getSocialEventFragment();
-		if (socialPlanFragment != null)
+		final SocialEventFragment socialEventFragment = getSocialEventFragment();
+		if (socialEventFragment != null)
 		{
-			socialPlanFragment.setPlanId(getEvent().getPlanId());
-			socialPlanFragment.setEventId(getEvent().getEventId());
+			socialEventFragment.setPlanId(getEvent().getPlanId());
+			socialEventFragment.setEventId(getEvent().getEventId());
 		}
 	}
 
