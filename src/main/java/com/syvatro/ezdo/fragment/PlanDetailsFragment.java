@@ -595,12 +595,12 @@ public class PlanDetailsFragment extends BaseFragment implements BaseConfirmatio
                             }
 
                             @Override
-                            public void onNothingChanged(boolean outgoing) {
+                            public void onNothingChanged(boolean stillLoading) {
 
                             }
 
                             @Override
-                            public void onError(String errorDescription, Throwable ex, boolean outgoing) {
+                            public void onError(String errorDescription, Throwable ex, boolean stillLoading) {
 
                             }
 
@@ -677,7 +677,7 @@ public class PlanDetailsFragment extends BaseFragment implements BaseConfirmatio
     public DBPlansProvider.PlansLoadCallback getPlansLoadCallback(final Plan plan) {
         return new DBPlansProvider.PlansLoadCallback() {
             @Override
-            public void onUserPlanListChanged(List<Plan> result, boolean outgoing) {
+            public void onUserPlanListChanged(List<Plan> result, boolean stillLoading) {
                 // The matching plan is found by plan id. Only the first match is applied, and then
                 // the in-update mark is released.
                 for (Plan item : result) {
@@ -703,13 +703,13 @@ public class PlanDetailsFragment extends BaseFragment implements BaseConfirmatio
             // Outcomes with no new plan object rebind from the current mPlan. No change and an
             // error also release the in-update mark, so the button takes taps again.
             @Override
-            public void onNothingChanged(boolean outgoing) {
+            public void onNothingChanged(boolean stillLoading) {
                 bind();
                 removePlanInUpdate(plan);
             }
 
             @Override
-            public void onError(String errorDescription, Throwable ex, boolean outgoing) {
+            public void onError(String errorDescription, Throwable ex, boolean stillLoading) {
                 bind();
                 removePlanInUpdate(plan);
             }
@@ -778,7 +778,7 @@ public class PlanDetailsFragment extends BaseFragment implements BaseConfirmatio
         // Any success outcome leaves this screen. An error shows its description and stays here.
         getPlansProvider().deletePlan(plan, new DBPlansProvider.PlansLoadCallback() {
             @Override
-            public void onUserPlanListChanged(List<Plan> result, boolean outgoing) {
+            public void onUserPlanListChanged(List<Plan> result, boolean stillLoading) {
                 BaseActivity baseActivity = getBaseActivity();
                 if (baseActivity != null) {
                     baseActivity.moveUp();
@@ -794,7 +794,7 @@ public class PlanDetailsFragment extends BaseFragment implements BaseConfirmatio
             }
 
             @Override
-            public void onNothingChanged(boolean outgoing) {
+            public void onNothingChanged(boolean stillLoading) {
                 BaseActivity baseActivity = getBaseActivity();
                 if (baseActivity != null) {
                     baseActivity.moveUp();
@@ -802,7 +802,7 @@ public class PlanDetailsFragment extends BaseFragment implements BaseConfirmatio
             }
 
             @Override
-            public void onError(String errorDescription, Throwable ex, boolean outgoing) {
+            public void onError(String errorDescription, Throwable ex, boolean stillLoading) {
                 showToast(errorDescription);
             }
 
