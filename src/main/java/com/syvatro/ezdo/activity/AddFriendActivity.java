@@ -24,7 +24,7 @@ public class AddFriendActivity extends BaseActivity {
 	/**
 	 * Index of the next request to show. It only moves forward.
 	 */
-	private int alarmPos = 0;
+	private int requestPos = 0;
 	@Extra
 	protected List<UserFriendRequest> UserFriendRequests;
 	@Extra
@@ -49,12 +49,12 @@ public class AddFriendActivity extends BaseActivity {
 		}
 
 		int size = userFriendRequests.size();
-		Log.d(TAG, "Plan list size: " + size + " alarm pos: " + alarmPos);
+		Log.d(TAG, "Plan list size: " + size + " alarm pos: " + requestPos);
 
-		if (alarmPos < size) {
-			UserFriendRequest userFriendRequest = userFriendRequests.get(alarmPos);
+		if (requestPos < size) {
+			UserFriendRequest userFriendRequest = userFriendRequests.get(requestPos);
 			// Advanced before showing, so the close callback shows the following request.
-			alarmPos++;
+			requestPos++;
 
 			AddFriendFragment addFriendFragment = getNewAddFriendFragment();
 
@@ -100,7 +100,7 @@ public class AddFriendActivity extends BaseActivity {
 	}
 
 	public void onFragmentClose() {
-		if (alarmPos != 0) {
+		if (requestPos != 0) {
 		}
 		show();
 	}
