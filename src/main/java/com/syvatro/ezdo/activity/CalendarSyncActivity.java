@@ -60,11 +60,11 @@ public class CalendarSyncActivity extends BaseActivity implements CalendarsListD
                     // back.
                     List<Map<String, ?>> options = new ArrayList<>(result.size());
                     for (CalendarInstance calendarInstance : result) {
-                        ArrayMap<String, Object> object = new ArrayMap<String, Object>();
-                        object.put("text1", calendarInstance.getDisplayName());
-                        object.put("text2", calendarInstance.getAccountName());
-                        object.put(ID, calendarInstance.getId());
-                        options.add(object);
+                        ArrayMap<String, Object> option = new ArrayMap<String, Object>();
+                        option.put("text1", calendarInstance.getDisplayName());
+                        option.put("text2", calendarInstance.getAccountName());
+                        option.put(ID, calendarInstance.getId());
+                        options.add(option);
                     }
 
                     CalendarsListDialog dialog = CalendarsListDialog_.builder().titleId(R.string.title_choose_calendar).build();
