@@ -101,7 +101,7 @@ public class VideoFragment extends BaseFragment implements YouTubePlayer.OnIniti
         File file = ImageLoader.getInstance().getDiscCache().get(uri);
 
         Intent intent = new Intent();
-        intent.setAction(android.content.Intent.ACTION_VIEW);
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "image/*");
         startActivity(intent);
 
