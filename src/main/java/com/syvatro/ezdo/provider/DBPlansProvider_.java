@@ -91,12 +91,12 @@ public final class DBPlansProvider_ extends DBPlansProvider {
     }
 
     @Override
-    public void fireError(final String errorMsg, final Throwable t, final boolean isAuthError, final PlansLoadCallback callback) {
+    public void fireError(final String errorMsg, final Throwable t, final boolean isUpdatingList, final PlansLoadCallback callback) {
         handler_.post(new Runnable() {
 
             @Override
             public void run() {
-                DBPlansProvider_.super.fireError(errorMsg, t, isAuthError, callback);
+                DBPlansProvider_.super.fireError(errorMsg, t, isUpdatingList, callback);
             }
         });
     }
@@ -113,23 +113,23 @@ public final class DBPlansProvider_ extends DBPlansProvider {
     }
 
     @Override
-    public void fireError(final SQLException sqle, final String msg, final PlanLoadCallback mPlanLoadCallback) {
+    public void fireError(final SQLException sqle, final String msg, final PlanLoadCallback callback) {
         handler_.post(new Runnable() {
 
             @Override
             public void run() {
-                DBPlansProvider_.super.fireError(sqle, msg, mPlanLoadCallback);
+                DBPlansProvider_.super.fireError(sqle, msg, callback);
             }
         });
     }
 
     @Override
-    public void fireNothingChanged(final boolean moreDownloadsEnqueued, final PlansLoadCallback callback) {
+    public void fireNothingChanged(final boolean isUpdatingList, final PlansLoadCallback callback) {
         handler_.post(new Runnable() {
 
             @Override
             public void run() {
-                DBPlansProvider_.super.fireNothingChanged(moreDownloadsEnqueued, callback);
+                DBPlansProvider_.super.fireNothingChanged(isUpdatingList, callback);
             }
         });
     }
@@ -172,12 +172,12 @@ public final class DBPlansProvider_ extends DBPlansProvider {
      * about one second later. Do not do blocking work there.
      */
     @Override
-    public void startGetPlanListDelayed(final boolean loadPlansImmediately, final PlansLoadCallback callback) {
+    public void startGetPlanListDelayed(final boolean fromCache, final PlansLoadCallback callback) {
         handler_.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                DBPlansProvider_.super.startGetPlanListDelayed(loadPlansImmediately, callback);
+                DBPlansProvider_.super.startGetPlanListDelayed(fromCache, callback);
             }
         }, 1000L);
     }
@@ -197,13 +197,13 @@ public final class DBPlansProvider_ extends DBPlansProvider {
      * Runs on a background thread after a 500 ms delay, and the caller returns immediately.
      */
     @Override
-    public void loadDownloadedPlansDelayed(final boolean refresh, final PlansLoadCallback callback) {
+    public void loadDownloadedPlansDelayed(final boolean fromCache, final PlansLoadCallback callback) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 500, "") {
 
             @Override
             public void execute() {
                 try {
-                    DBPlansProvider_.super.loadDownloadedPlansDelayed(refresh, callback);
+                    DBPlansProvider_.super.loadDownloadedPlansDelayed(fromCache, callback);
                 } catch (Throwable e) {
                     // A failure is passed to the default uncaught-exception handler rather than
                     // swallowed, so a crash in background work is reported just as it would be on
@@ -215,17 +215,17 @@ public final class DBPlansProvider_ extends DBPlansProvider {
     }
 
     /**
-     * Runs on a background thread with no delay. The result reaches planLoadCallback only through
+     * Runs on a background thread with no delay. The result reaches callback only through
      * the main-thread fire* methods above.
      */
     @Override
-    public void updatePlanContinue(final Plan plan, final Plan planfromServer, final PlanLoadCallback planLoadCallback) {
+    public void updatePlanContinue(final Plan planToUpdate, final Plan changes, final PlanLoadCallback callback) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    DBPlansProvider_.super.updatePlanContinue(plan, planfromServer, planLoadCallback);
+                    DBPlansProvider_.super.updatePlanContinue(planToUpdate, changes, callback);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -272,13 +272,13 @@ public final class DBPlansProvider_ extends DBPlansProvider {
      * storage work without blocking the UI.
      */
     @Override
-    public void startPlanContinue(final ResponseEntity<Plan> responseEntity, final boolean isUpdate, final long planId, final PlansLoadCallback callback) {
+    public void startPlanContinue(final ResponseEntity<Plan> responseEntity, final boolean isDefault, final long planId, final PlansLoadCallback callback) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    DBPlansProvider_.super.startPlanContinue(responseEntity, isUpdate, planId, callback);
+                    DBPlansProvider_.super.startPlanContinue(responseEntity, isDefault, planId, callback);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -287,13 +287,13 @@ public final class DBPlansProvider_ extends DBPlansProvider {
     }
 
     @Override
-    public void markPlanAsSynced(final long userPlanId, final long syncSourceId) {
+    public void markPlanAsSynced(final long userPlanId, final long calId) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    DBPlansProvider_.super.markPlanAsSynced(userPlanId, syncSourceId);
+                    DBPlansProvider_.super.markPlanAsSynced(userPlanId, calId);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
