@@ -426,13 +426,13 @@ public class DBEventsProvider {
      * Replies are ignored. An empty list does nothing.
      */
     @Background(delay = 5000)
-    protected void updateEventsInCalendar(final List<Event> newEventsMap) {
-        if (newEventsMap.size() > 0) {
-            final Event event = newEventsMap.get(0);
+    protected void updateEventsInCalendar(final List<Event> newEvents) {
+        if (newEvents.size() > 0) {
+            final Event event = newEvents.get(0);
             getPlansProvider().getDownloadedPlan(event.getUsersPlanId(), new DBPlansProvider.PlanLoadCallback() {
                 @Override
                 public void onPlanLoaded(Plan plan) {
-                    for (Event event : newEventsMap) {
+                    for (Event event : newEvents) {
                         if (event.getCalendarEventId() != 0) {
                             getCalendarProvider().updateEventAsync(event.getUsersEventId(), new CalendarProvider.CalendarCallback<Void>() {
                                 @Override
@@ -967,9 +967,9 @@ public class DBEventsProvider {
         return DBPlansProvider_.getInstance_(getContext());
     }
 
-    private void updatePlan(final Plan originalCopy, final Plan plan1) {
+    private void updatePlan(final Plan originalCopy, final Plan updatedPlan) {
         DBPlansProvider plansProvider = getPlansProvider();
-        plansProvider.updatePlan(originalCopy, plan1, new DBPlansProvider.PlanLoadCallback() {
+        plansProvider.updatePlan(originalCopy, updatedPlan, new DBPlansProvider.PlanLoadCallback() {
             @Override
             public void onPlanLoaded(Plan plan) {
                 Log.i(TAG, "Plan updated");

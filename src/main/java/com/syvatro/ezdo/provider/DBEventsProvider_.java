@@ -153,13 +153,13 @@ public final class DBEventsProvider_ extends DBEventsProvider {
      * Runs on a background thread after a 5000 ms delay, and the caller returns immediately.
      */
     @Override
-    public void updateEventsInCalendar(final List<Event> newEventsMap) {
+    public void updateEventsInCalendar(final List<Event> newEvents) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 5000, "") {
 
             @Override
             public void execute() {
                 try {
-                    DBEventsProvider_.super.updateEventsInCalendar(newEventsMap);
+                    DBEventsProvider_.super.updateEventsInCalendar(newEvents);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
