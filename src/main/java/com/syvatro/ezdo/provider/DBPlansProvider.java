@@ -257,7 +257,7 @@ public class DBPlansProvider {
     public void restartPlan(final Plan plan, int startDateShiftInDays,
                             final PlansLoadCallback callback) {
         if (plan != null) {
-            final Long currentUsersPlanId = plan.getPlanId();
+            final Long currentPlanId = plan.getPlanId();
 
             // check have user restarted this plan just less than 10 seconds before
             if (previouslyRestartedPlanId != null && lastRestartTime != null) {
@@ -269,10 +269,10 @@ public class DBPlansProvider {
                 // 9, so the second is dropped and the callback is never called. At 12:00:10 it
                 // goes ahead. The debounce is keyed by getPlanId, but the request is sent with
                 // getUsersPlanId.
-                if (!previouslyRestartedPlanId.equals(currentUsersPlanId)
+                if (!previouslyRestartedPlanId.equals(currentPlanId)
                         || durationSeconds >= 10) {
-                    Log.d(TAG, "restarting plan, changing " + previouslyRestartedPlanId + " to " + currentUsersPlanId);
-                    previouslyRestartedPlanId = currentUsersPlanId;
+                    Log.d(TAG, "restarting plan, changing " + previouslyRestartedPlanId + " to " + currentPlanId);
+                    previouslyRestartedPlanId = currentPlanId;
                     lastRestartTime = DateTime.now();
                     restartPlan(plan.getUsersPlanId(), startDateShiftInDays, callback);
                 } else {
@@ -281,8 +281,8 @@ public class DBPlansProvider {
             } else {
                 // With no earlier restart recorded, the restart always goes ahead and starts the
                 // debounce window.
-                Log.d(TAG, "restarting plan, changing " + previouslyRestartedPlanId +"to "+ currentUsersPlanId);
-                previouslyRestartedPlanId = currentUsersPlanId;
+                Log.d(TAG, "restarting plan, changing " + previouslyRestartedPlanId +"to "+ currentPlanId);
+                previouslyRestartedPlanId = currentPlanId;
                 lastRestartTime = DateTime.now();
                 restartPlan(plan.getUsersPlanId(), startDateShiftInDays, callback);
             }
