@@ -183,12 +183,12 @@ public class Event implements Parcelable, Comparable<Event> {
                 state = State.Declined;
             else {
 
-                DateTime startDateTime1;
-                startDateTime1 = getStartDateChecked();
+                DateTime startDateTime;
+                startDateTime = getStartDateChecked();
                 if (isDismissed()) {
                     // Dismissed is reported only while the start still lies ahead; once the start
                     // passes, the event counts as Declined.
-                    if (startDateTime1 != null && startDateTime1.isBeforeNow())
+                    if (startDateTime != null && startDateTime.isBeforeNow())
                         state = State.Declined;
                     else
                         state = State.Dismissed;
@@ -196,10 +196,10 @@ public class Event implements Parcelable, Comparable<Event> {
                     // For events without a fixed date, a snooze takes precedence over the past-end
                     // check below.
                     state = State.Snoozed;
-                } else if (startDateTime1 != null && DateTime.now().isAfter(getEndTime())
+                } else if (startDateTime != null && DateTime.now().isAfter(getEndTime())
                         && !getParentPlan().isStopped())
                     state = State.Declined;
-                else if (startDateTime1 != null && startDateTime1.isBeforeNow()) {
+                else if (startDateTime != null && startDateTime.isBeforeNow()) {
                     // Reached when the start has passed and either the end has not, or the parent
                     // plan is stopped. getParentPlan never returns null here.
                     state = State.Ready;
