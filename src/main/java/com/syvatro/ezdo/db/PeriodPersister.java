@@ -22,13 +22,11 @@ public class PeriodPersister extends BaseDateType {
 	
 	@Override
 	public Object parseDefaultString(FieldType fieldType, String defaultStr) throws SQLException {
-		Period res;
 		try {
 			// A default string must be a millisecond count, e.g. "3600000" gives a one-hour
 			// Period. A bad number raises NumberFormatException, which is caught and wrapped.
 			long mills = Long.parseLong(defaultStr);
-			res = new Period(mills);
-			return res;
+			return new Period(mills);
 		} catch (IllegalArgumentException e) {
 			throw new SQLException("Can't parse default value", e);
 		}

@@ -65,13 +65,11 @@ class CalendarProviderGBImpl extends CalendarProviderBehaviour {
     }
 
     protected Uri getCalendarContentUri() {
-        final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/calendars");
-        return CONTENT_URI;
+        return Uri.parse("content://" + AUTHORITY + "/calendars");
     }
 
     @Override
     protected Uri getEventsUri() {
-        final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/events");
-        return CONTENT_URI;
+        return Uri.parse("content://" + AUTHORITY + "/events");
     }
 }

@@ -42,8 +42,7 @@ public class EventDaoImpl extends BaseDaoImpl<Event, Long> implements EventDao {
 	}
 
 	public List<Event> queryForUserPlanId(long userPlanId) throws SQLException {
-		List<Event> res = queryForEq(COLUMN_USERS_PLAN_ID, userPlanId);
-		return res;
+		return queryForEq(COLUMN_USERS_PLAN_ID, userPlanId);
 	}
 
 	public List<Event> queryForNotifyEvents(DateTime currentTime) throws SQLException {
@@ -95,9 +94,7 @@ public class EventDaoImpl extends BaseDaoImpl<Event, Long> implements EventDao {
 	public int deleteForUserPlanId(long plan) throws SQLException {
 		DeleteBuilder<Event, Long> deleteBuilder = deleteBuilder();
 		deleteBuilder.where().eq(COLUMN_USERS_PLAN_ID, plan);
-		int res = deleteBuilder.delete();
-
-		return res;
+		return deleteBuilder.delete();
 	}
 
 	@Override
