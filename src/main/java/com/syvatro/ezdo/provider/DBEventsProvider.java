@@ -16,6 +16,7 @@ import com.syvatro.ezdo.model.UpdateEventWrapper;
 import com.syvatro.ezdo.net.AppRestService;
 import com.syvatro.ezdo.net.adapters.LocalizedErrorCallback;
 import com.syvatro.ezdo.notifysystem.SchedulerService_;
+import com.syvatro.ezdo.util.Constants;
 import com.syvatro.ezdo.util.Log;
 import com.syvatro.ezdo.util.preferences.CommonPreferencesHelper;
 
@@ -725,7 +726,7 @@ public class DBEventsProvider {
     /**
      * Starts the scheduler from a background thread after 500 ms.
      */
-    @Background(delay = 500)
+    @Background(delay = Constants.START_SERVICE_DELAY)
     protected void startSchedulerServiceDelayed() {
         SchedulerService_.intent(getContext()).start();
     }

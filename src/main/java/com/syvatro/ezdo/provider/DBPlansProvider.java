@@ -22,6 +22,7 @@ import com.syvatro.ezdo.net.CustomGsonHttpMessageConverter;
 import com.syvatro.ezdo.net.RestCallback;
 import com.syvatro.ezdo.net.adapters.LocalizedErrorCallback;
 import com.syvatro.ezdo.notifysystem.SchedulerService_;
+import com.syvatro.ezdo.util.Constants;
 import com.syvatro.ezdo.util.TrackingEvents;
 import com.syvatro.ezdo.util.preferences.CommonPreferencesHelper;
 
@@ -1206,7 +1207,7 @@ public class DBPlansProvider {
     /**
      * Each call starts the service again after 500 ms; calls are not merged.
      */
-    @Background(delay = 500)
+    @Background(delay = Constants.START_SERVICE_DELAY)
     protected void startSchedulerServiceDelayed() {
         SchedulerService_.intent(getContext()).start();
     }
