@@ -23,15 +23,15 @@ public interface EventDao extends Dao<Event, Long> {
 	 */
 	public int markEventAsDismissed(Event event) throws SQLException;
 
-	public int markEventAsDismissed(long event) throws SQLException;
+	public int markEventAsDismissed(long eventId) throws SQLException;
 
 	/**
 	 * Returns the number of events deleted.
 	 */
-	public int deleteForUserPlanId(long plan) throws SQLException;
+	public int deleteForUserPlanId(long userPlanId) throws SQLException;
 
 	/**
 	 * Marks the event as snoozed and moves it to the given time.
 	 */
-	public int snoozeTo(long event, DateTime time) throws SQLException;
+	public int snoozeTo(long eventId, DateTime time) throws SQLException;
 }

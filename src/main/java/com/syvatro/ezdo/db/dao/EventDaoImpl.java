@@ -91,9 +91,9 @@ public class EventDaoImpl extends BaseDaoImpl<Event, Long> implements EventDao {
 	}
 
 	@Override
-	public int deleteForUserPlanId(long plan) throws SQLException {
+	public int deleteForUserPlanId(long userPlanId) throws SQLException {
 		DeleteBuilder<Event, Long> deleteBuilder = deleteBuilder();
-		deleteBuilder.where().eq(COLUMN_USERS_PLAN_ID, plan);
+		deleteBuilder.where().eq(COLUMN_USERS_PLAN_ID, userPlanId);
 		return deleteBuilder.delete();
 	}
 
@@ -136,23 +136,23 @@ public class EventDaoImpl extends BaseDaoImpl<Event, Long> implements EventDao {
 	}
 
 	@Override
-	public int markEventAsDismissed(long event) throws SQLException {
+	public int markEventAsDismissed(long eventId) throws SQLException {
 		UpdateBuilder<Event, Long> updateBuilder = updateBuilder();
 
 		updateBuilder.updateColumnValue(
-				EventDaoImpl.COLUMN_DISMISSED, true).where().idEq(event);
+				EventDaoImpl.COLUMN_DISMISSED, true).where().idEq(eventId);
 
 		return updateBuilder.update();
 	}
 
 	@Override
-	public int snoozeTo(long event, DateTime snoozedTime) throws SQLException {
+	public int snoozeTo(long eventId, DateTime snoozedTime) throws SQLException {
 		UpdateBuilder<Event, Long> updateBuilder = updateBuilder();
 
 		// Both columns change in one UPDATE. Returns 0 if the id is unknown.
 		updateBuilder.updateColumnValue(COLUMN_WAS_SNOOZED, true);
 		updateBuilder.updateColumnValue(COLUMN_SNOOZED_TO, snoozedTime);
-		updateBuilder.where().idEq(event);
+		updateBuilder.where().idEq(eventId);
 
 		return updateBuilder.update();
 	}
