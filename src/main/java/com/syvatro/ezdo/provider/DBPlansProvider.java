@@ -429,8 +429,8 @@ public class DBPlansProvider {
         return mLoadingRemotePlans;
     }
 
-    private void setLoadingRemotePlans(boolean mLoadingRemotePlans) {
-        this.mLoadingRemotePlans = mLoadingRemotePlans;
+    private void setLoadingRemotePlans(boolean isLoading) {
+        this.mLoadingRemotePlans = isLoading;
     }
 
     private PlanDao getPlanDao() throws SQLException {
