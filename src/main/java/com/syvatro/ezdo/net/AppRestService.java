@@ -123,10 +123,10 @@ public class AppRestService {
 				// The time is converted to UTC before formatting, so the string does not depend on
 				// the device time zone. For example, 14:30 at +02:00 is sent as 12:30 with a Z
 				// suffix in ISO format with milliseconds.
-				DateTime inCurrentTimeZone = lastUpdateDate.toDateTime(DateTimeZone.UTC);
+				DateTime inUtc = lastUpdateDate.toDateTime(DateTimeZone.UTC);
 			
-				if (inCurrentTimeZone != null) {
-					updateTimeStamp = inCurrentTimeZone.toString(formatter);
+				if (inUtc != null) {
+					updateTimeStamp = inUtc.toString(formatter);
 				}
 			}
 
@@ -148,10 +148,10 @@ public class AppRestService {
 			// null.
 			if (newStartDate != null) {
 				DateTimeFormatter formatter = ISODateTimeFormat.dateTime();
-				DateTime inCurrentTimeZone = newStartDate.toDateTime(DateTimeZone.UTC);
+				DateTime inUtc = newStartDate.toDateTime(DateTimeZone.UTC);
 			
-				if (inCurrentTimeZone != null) {
-					newDate = inCurrentTimeZone .toString(formatter);
+				if (inUtc != null) {
+					newDate = inUtc.toString(formatter);
 				}
 			}
 
