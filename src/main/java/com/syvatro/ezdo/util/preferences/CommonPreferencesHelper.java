@@ -53,8 +53,8 @@ public class CommonPreferencesHelper {
      */
     public LocalTime getBeginSleepTime() {
         Common_ commonPreferences = getCommonPreferences();
-        String lastPlanUpdate = commonPreferences.beginSleepTime().get();
-        return stringToLocalTime(lastPlanUpdate);
+        String beginSleepTime = commonPreferences.beginSleepTime().get();
+        return stringToLocalTime(beginSleepTime);
     }
 
     /**
@@ -67,8 +67,8 @@ public class CommonPreferencesHelper {
 
     public LocalTime getEndSleepTime() {
         Common_ commonPreferences = getCommonPreferences();
-        String lastPlanUpdate = commonPreferences.endSleepTime().get();
-        return stringToLocalTime(lastPlanUpdate);
+        String endSleepTime = commonPreferences.endSleepTime().get();
+        return stringToLocalTime(endSleepTime);
     }
 
     public void setEndSleepTime(LocalTime dt) {
