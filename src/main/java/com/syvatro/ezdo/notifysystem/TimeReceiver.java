@@ -30,8 +30,8 @@ public class TimeReceiver extends BroadcastReceiver {
         Log.i(TAG, "TimeReceiver broadcast received at " + System.currentTimeMillis());
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            Set<String> strings = extras.keySet();
-            Log.d(TAG, strings.toString());
+            Set<String> keys = extras.keySet();
+            Log.d(TAG, keys.toString());
             String timeZone = extras.getString("time-zone");
             if (timeZone != null) {
                 Log.d(TAG, timeZone);
@@ -53,30 +53,30 @@ public class TimeReceiver extends BroadcastReceiver {
      * the default TimeZone is tried next.
      */
     public static void updateTimeZone() {
-        DateTimeZone temp = null;
+        DateTimeZone zone = null;
         try {
             try {
                 String id = System.getProperty("user.timezone");
                 Log.i(TAG, "Timezone id" + id);
                 if (id != null) {
-                    temp = DateTimeZone.forID(id);
+                    zone = DateTimeZone.forID(id);
                 }
             } catch (RuntimeException ex) {
                 Log.w(TAG, "Can't get system property", ex);
 
             }
-            if (temp == null) {
-                temp = DateTimeZone.forTimeZone(TimeZone.getDefault());
+            if (zone == null) {
+                zone = DateTimeZone.forTimeZone(TimeZone.getDefault());
             }
         } catch (IllegalArgumentException ex) {
             Log.w(TAG, "Can't convert", ex);
         }
-        if (temp == null) {
-            temp = DateTimeZone.UTC;
+        if (zone == null) {
+            zone = DateTimeZone.UTC;
         }
-        Log.d(TAG, "Timezone set as " + temp);
+        Log.d(TAG, "Timezone set as " + zone);
         // The new default applies process-wide to every later Joda DateTime.
-        DateTimeZone.setDefault(temp);
+        DateTimeZone.setDefault(zone);
     }
 
 
