@@ -105,21 +105,21 @@ public class SchedulerService extends IntentService {
     }
 
     @Trace
-    protected void showPopups(List<Event> passEvents) {
+    protected void showPopups(List<Event> pastEvents) {
         // The popup receives user event ids, not event ids.
-        List<Long> planEventList = new ArrayList<Long>(passEvents.size());
-        Log.i(TAG, "Found " + passEvents.size() + " events in past");
-        for (Event passEvent : passEvents) {
-            planEventList.add(passEvent.getUsersEventId());
+        List<Long> usersEventIds = new ArrayList<Long>(pastEvents.size());
+        Log.i(TAG, "Found " + pastEvents.size() + " events in past");
+        for (Event pastEvent : pastEvents) {
+            usersEventIds.add(pastEvent.getUsersEventId());
         }
         // The wake lock is released here only when nothing is shown. When popups start, it stays
         // held.
-        if (planEventList.isEmpty()) {
+        if (usersEventIds.isEmpty()) {
             releaseWake();
         } else {
             Log.i(TAG, "Sending popup activity intent");
             // NEW_TASK is required to start an activity from a service.
-            AlarmActivity_.intent(this).eventIdList(planEventList).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+            AlarmActivity_.intent(this).eventIdList(usersEventIds).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
         }
     }
 
