@@ -308,8 +308,8 @@ public class TrackingEvents {
      * Any other type throws while parsing.
      */
     public static void sendEvent (Context context, EventType type) {
-        HashMap<String, String> propoerties = new HashMap<String, String>();
-        sendEvent(context, type, propoerties);
+        HashMap<String, String> properties = new HashMap<String, String>();
+        sendEvent(context, type, properties);
     }
 
     /**
@@ -336,26 +336,26 @@ public class TrackingEvents {
     }
 
     public static void sendEvent (Context context, EventType type, Long planId, Long eventId, String url) {
-        HashMap<String, String> propoerties = new HashMap<String, String>();
+        HashMap<String, String> properties = new HashMap<String, String>();
         // PLAN_ID is always put, through String.valueOf, so a null planId is stored as the text
         // "null", which the Google Analytics parsing cannot read as a number. EVENT_ID and URL are
         // put only when given.
-        propoerties.put(PLAN_ID, String.valueOf(planId));
+        properties.put(PLAN_ID, String.valueOf(planId));
         if (eventId != null) {
-            propoerties.put(EVENT_ID, String.valueOf(eventId));
+            properties.put(EVENT_ID, String.valueOf(eventId));
         }
         if (url != null) {
             try {
                 // The URL is encoded before it is stored, so every provider receives the encoded
                 // form, e.g. "a b/c" becomes "a+b%2Fc". Java always supports UTF-8, so the catch
                 // is not expected to run; if it did, the URL key would be left out.
-                propoerties.put(URL, URLEncoder.encode(url, "UTF-8"));
+                properties.put(URL, URLEncoder.encode(url, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 Log.w(TAG, "Error encoding url");
             }
         }
 
-        sendEvent(context, type, propoerties);
+        sendEvent(context, type, properties);
     }
 
     /**
