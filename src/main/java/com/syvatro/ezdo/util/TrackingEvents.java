@@ -15,7 +15,6 @@ import com.syvatro.ezdo.R;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -370,8 +369,7 @@ public class TrackingEvents {
         if (alarmAction != null) {
             mapBuilder.set(ALARM_ACTION, alarmAction);
         }
-        Map<String,String> build = mapBuilder.build();
-        easyTracker.send(build);
+        easyTracker.send(mapBuilder.build());
     }
 
     private static void sendEventGoogleAnalytics (Context context, EventType type, HashMap<String, String> params) {
