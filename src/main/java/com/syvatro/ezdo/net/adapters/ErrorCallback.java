@@ -149,8 +149,7 @@ public class ErrorCallback<T> extends RestCallbackAdapter<T> {
 
     protected  String getErrorString(Throwable cause) {
         // May be null when the throwable carries no message.
-        final String message = cause.getMessage();
-        return message;
+        return cause.getMessage();
     }
 
     protected void onRuntimeException(Exception exception) {
