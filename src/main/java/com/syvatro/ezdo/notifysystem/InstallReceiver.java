@@ -97,9 +97,8 @@ public class InstallReceiver extends BroadcastReceiver {
                     Log.i(TAG, "Auth data received. username: " + userData.getUserName());
                     getAuthStore().saveCredentials(userData);
                     Log.i(TAG, "Saving install settings");
-                    // Credentials are saved before the ids. commit writes synchronously, and mode
-                    // 0 is private.
-                    SharedPreferences prefs = context.getSharedPreferences(INSTALL_SETTINGS, 0);
+                    // Credentials are saved before the ids. commit writes synchronously.
+                    SharedPreferences prefs = context.getSharedPreferences(INSTALL_SETTINGS, Context.MODE_PRIVATE);
                     prefs.edit().putLong(PLAN_ID, planId).putLong(FRIEND_ID, friendId).commit();
                 } else {
                     Log.e(TAG, "Null auth data");
