@@ -11,7 +11,7 @@ public class EventManager {
 
     private boolean showPopups = true;
 
-    private Event eventToNowShow;
+    private Event eventToShowNow;
 
     private EventManager() {
         // Popups are on until someone turns them off.
@@ -33,11 +33,11 @@ public class EventManager {
         this.showPopups = showPopups;
     }
 
-    public Event getEventToNowShow() {
-        return eventToNowShow;
+    public Event getEventToShowNow() {
+        return eventToShowNow;
     }
 
-    public void setEventToNowShow(Event eventToNowShow) {
-        this.eventToNowShow = eventToNowShow;
+    public void setEventToShowNow(Event eventToShowNow) {
+        this.eventToShowNow = eventToShowNow;
     }
 }
