@@ -34,8 +34,7 @@ public class PeriodTypeAdapter extends TypeAdapter<Period> {
         if (value == null) {
             out.nullValue();
         } else {
-            String dateFormatAsString = value.toString(periodFormatterWithDays);
-            out.value(dateFormatAsString);
+            out.value(value.toString(periodFormatterWithDays));
         }
     }
 
