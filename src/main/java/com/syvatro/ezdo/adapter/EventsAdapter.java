@@ -53,25 +53,25 @@ public class EventsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        EventItem personItemView;
+        EventItem eventItem;
         // Listeners are attached only when a row view is first built; recycled views keep them, so
         // set them before the list draws rows.
         if (convertView == null) {
-            personItemView = EventItem_.build(getContext());
-            ((EventItem)personItemView).setMenuClickListener(getMenuClickListener());
-            ((EventItem)personItemView).setStateClickListener(getStateClickListener());
-            ((EventItem)personItemView).setCommentsClickListener(getCommentsCountClickListener());
-            ((EventItem)personItemView).setShareClickListener(getShareClickListener());
-            ((EventItem)personItemView).setDismissClickListener(getDismissClickListener());
-            ((EventItem)personItemView).setCalenderClickListener(getMoveClickListener());
+            eventItem = EventItem_.build(getContext());
+            eventItem.setMenuClickListener(getMenuClickListener());
+            eventItem.setStateClickListener(getStateClickListener());
+            eventItem.setCommentsClickListener(getCommentsCountClickListener());
+            eventItem.setShareClickListener(getShareClickListener());
+            eventItem.setDismissClickListener(getDismissClickListener());
+            eventItem.setCalenderClickListener(getMoveClickListener());
         } else {
-            personItemView = (EventItem) convertView;
+            eventItem = (EventItem) convertView;
         }
         // getItem returns null only when data is null, but then getCount is 0 and no row is
         // requested.
-        personItemView.bind(getItem(position),this.getPlan());
+        eventItem.bind(getItem(position),this.getPlan());
 
-        return personItemView;
+        return eventItem;
     }
 
     @Override

@@ -56,21 +56,21 @@ public class PlanAdapter extends BaseAdapter {
     
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        PlanItem personItemView;
+        PlanItem planItem;
         // Listeners are attached only when a row view is first built; set them before rows are
         // drawn.
         if (convertView == null) {
-            personItemView = PlanItem_.build(getContext());
-            personItemView.setLikeClickListener(getLikeClickListener());
-            personItemView.setShareClickListener(getShareClickListener());
-            personItemView.setDeleteClickListener(getDeleteClickListener());
-            personItemView.setPlayClickListener(getPlayClickListener());
+            planItem = PlanItem_.build(getContext());
+            planItem.setLikeClickListener(getLikeClickListener());
+            planItem.setShareClickListener(getShareClickListener());
+            planItem.setDeleteClickListener(getDeleteClickListener());
+            planItem.setPlayClickListener(getPlayClickListener());
         } else {
-            personItemView = (PlanItem) convertView;
+            planItem = (PlanItem) convertView;
         }
-        personItemView.bind(getItem(position));
+        planItem.bind(getItem(position));
 
-        return personItemView;
+        return planItem;
     }
 
     /**

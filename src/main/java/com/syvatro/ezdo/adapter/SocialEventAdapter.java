@@ -52,15 +52,15 @@ public class SocialEventAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        SocialEventItemView personItemView;
+        SocialEventItemView itemView;
         if (convertView == null) {
-            personItemView = SocialEventItemView_.build(getContext());
+            itemView = SocialEventItemView_.build(getContext());
         } else {
-            personItemView = (SocialEventItemView) convertView;
+            itemView = (SocialEventItemView) convertView;
         }
-        personItemView.bind(getItem(position));
+        itemView.bind(getItem(position));
 
-        return personItemView;
+        return itemView;
     }
 
     /**

@@ -52,15 +52,15 @@ public class SocialPlanAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        SocialPlanItemView personItemView;
+        SocialPlanItemView itemView;
         if (convertView == null) {
-            personItemView = SocialPlanItemView_.build(getContext());
+            itemView = SocialPlanItemView_.build(getContext());
         } else {
-            personItemView = (SocialPlanItemView) convertView;
+            itemView = (SocialPlanItemView) convertView;
         }
-        personItemView.bind(getItem(position));
+        itemView.bind(getItem(position));
 
-        return personItemView;
+        return itemView;
     }
 
     /**
