@@ -124,10 +124,10 @@ public class PlanAdapter extends BaseAdapter {
     }
 
     /**
-     * @param mLikeClickListener the mLikeClickListener to set
+     * @param likeClickListener the mLikeClickListener to set
      */
-    public void setLikeClickListener(TypedClickListener<Plan> mLikeClickListener) {
-        this.mLikeClickListener = mLikeClickListener;
+    public void setLikeClickListener(TypedClickListener<Plan> likeClickListener) {
+        this.mLikeClickListener = likeClickListener;
     }
 
     /**
@@ -138,10 +138,10 @@ public class PlanAdapter extends BaseAdapter {
     }
 
     /**
-     * @param mShareClickListener the mShareClickListener to set
+     * @param shareClickListener the mShareClickListener to set
      */
-    public void setShareClickListener(TypedClickListener<Plan> mShareClickListener) {
-        this.mShareClickListener = mShareClickListener;
+    public void setShareClickListener(TypedClickListener<Plan> shareClickListener) {
+        this.mShareClickListener = shareClickListener;
     }
 
     /**
@@ -152,10 +152,10 @@ public class PlanAdapter extends BaseAdapter {
     }
 
     /**
-     * @param mDeleteClickListener the mDeleteClickListener to set
+     * @param deleteClickListener the mDeleteClickListener to set
      */
-    public void setDeleteClickListener(TypedClickListener<Plan> mDeleteClickListener) {
-        this.mDeleteClickListener = mDeleteClickListener;
+    public void setDeleteClickListener(TypedClickListener<Plan> deleteClickListener) {
+        this.mDeleteClickListener = deleteClickListener;
     }
 
     /**
@@ -166,9 +166,9 @@ public class PlanAdapter extends BaseAdapter {
     }
 
     /**
-     * @param mPlayClickListener the mPlayClickListener to set
+     * @param playClickListener the mPlayClickListener to set
      */
-    public void setPlayClickListener(TypedClickListener<Plan> mPlayClickListener) {
-        this.mPlayClickListener = mPlayClickListener;
+    public void setPlayClickListener(TypedClickListener<Plan> playClickListener) {
+        this.mPlayClickListener = playClickListener;
     }
 }

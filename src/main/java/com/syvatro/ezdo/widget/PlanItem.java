@@ -312,8 +312,8 @@ public class PlanItem extends RelativeLayout {
 		return mState;
 	}
 
-	private void setState(State mState) {
-		this.mState = mState;
+	private void setState(State state) {
+		this.mState = state;
 	}
 
 	/**
@@ -339,8 +339,8 @@ public class PlanItem extends RelativeLayout {
 		return mPlayClickListener;
 	}
 
-	public void setPlayClickListener(TypedClickListener<Plan> mPlayClickListener) {
-		this.mPlayClickListener = mPlayClickListener;
+	public void setPlayClickListener(TypedClickListener<Plan> playClickListener) {
+		this.mPlayClickListener = playClickListener;
 	}
 
 	public PlanStateButton getPlayView() {

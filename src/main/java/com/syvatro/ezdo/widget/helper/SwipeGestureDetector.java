@@ -17,9 +17,9 @@ public class SwipeGestureDetector extends SimpleOnGestureListener
 	public static final float SWIPE_MIN_DISTANCE = 50;
 	public static final float SWIPE_THRESHOLD_VELOCITY = 20;
 
-	public SwipeGestureDetector(LeftRightGestureListener mListener)
+	public SwipeGestureDetector(LeftRightGestureListener listener)
 	{
-		this.mListener = mListener;
+		this.mListener = listener;
 	}
 
 	@Override
