@@ -85,8 +85,8 @@ public final class EventItem_
         mDescr = ((TextView) hasViews.findViewById(R.id.text2));
         mDateView = ((ListDateItem) hasViews.findViewById(R.id.date));
         mTitle = ((TextView) hasViews.findViewById(R.id.text1));
-        mMoveView = ((View) hasViews.findViewById(R.id.calendar));
-        mRingAndCalendarSeparator = ((View) hasViews.findViewById(R.id.ring_and_calendar_separator));
+        mMoveView = hasViews.findViewById(R.id.calendar);
+        mRingAndCalendarSeparator = hasViews.findViewById(R.id.ring_and_calendar_separator);
         mTimeView = ((TextView) hasViews.findViewById(R.id.time));
         mCommentsView = ((CommentCounter) hasViews.findViewById(R.id.comments));
         View view_share = hasViews.findViewById(R.id.share);
