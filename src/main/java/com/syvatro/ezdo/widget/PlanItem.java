@@ -94,19 +94,19 @@ public class PlanItem extends RelativeLayout {
 		final TextView title = getTitle();
 		// This sets the paint flags to their current value, so the flags are left unchanged.
 		title.setPaintFlags(title.getPaintFlags());
-		final String plantTitle = aPlan.getTitle();
-		title.setText(plantTitle);
+		final String planTitle = aPlan.getTitle();
+		title.setText(planTitle);
     
 		final TextView desc = getDesc();
  
 		desc.setText(aPlan.getShortDescr());
  
 
-		final TextView timeView = getEventsCounterView();
+		final TextView eventsCounterView = getEventsCounterView();
 		
-		// This throws if the events counter view is absent, and timeView comes from
-		// getEventsCounterView, not getTime.
-		timeView.setText(getTimeDescription(aPlan));
+		// This throws if the events counter view is absent. The time description goes to the
+		// events counter, not to getTime.
+		eventsCounterView.setText(getTimeDescription(aPlan));
 
 		getDownloadsCounterView().setText(String.valueOf(aPlan.getDownloaded()));
     
@@ -154,8 +154,7 @@ public class PlanItem extends RelativeLayout {
 
 	private String makeImgUrl(Plan plan) {
 		final String absolutePictureUri = plan.getAbsolutePictureUri();
-		String result = getImageHelper().makeImgUrl(absolutePictureUri);
-		return result;
+		return getImageHelper().makeImgUrl(absolutePictureUri);
 	}
 
 	/**
