@@ -68,10 +68,10 @@ public class FixedTabsBar
             }
 
             @Override
-            public void onPageSelected(final int positionOffset) {
-                setTab(positionOffset);
+            public void onPageSelected(final int position) {
+                setTab(position);
                 for (ViewPager.OnPageChangeListener onPageChangeListener : changeListeners) {
-                    onPageChangeListener.onPageSelected(positionOffset);
+                    onPageChangeListener.onPageSelected(position);
                 }
             }
 
@@ -105,8 +105,8 @@ public class FixedTabsBar
         for (int i = 0; i < pagerCount; i++) {
             TabItem item = TabItem_.build(getContext());
             // Every page must have a title, since toString is called on it.
-            String tile = adapter.getPageTitle(i).toString();
-            item.setTitle(tile);
+            String title = adapter.getPageTitle(i).toString();
+            item.setTitle(title);
 
             item.setTag(i);
             item.setOnClickListener(mClickListener);
