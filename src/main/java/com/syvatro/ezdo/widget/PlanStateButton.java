@@ -85,10 +85,10 @@ public class PlanStateButton extends Button {
 
         } else {
 
-            final String[] mStateTexts = getStateTexts();
+            final String[] stateTexts = getStateTexts();
 
             // A null array gives empty text rather than failing.
-            result = mStateTexts != null ? mStateTexts[lvl] : "";
+            result = stateTexts != null ? stateTexts[lvl] : "";
 
         }
 
