@@ -104,19 +104,19 @@ public class PlanStateButton extends Button {
 
         ColorStateList result;
 
-        if (lvl == 0) {
+        if (lvl == PlanStateHelper.LEVEL_PLAY) {
 
             result = getResources()
                 .getColorStateList(R.color.button_play_start);
 
         } else
-            if (lvl == 1) {
+            if (lvl == PlanStateHelper.LEVEL_STOP) {
 
             result = getResources()
                 .getColorStateList(R.color.button_play_stop);
 
         } else
-                if (lvl == 3) {
+                if (lvl == PlanStateHelper.LEVEL_RESTART) {
 
             result = getResources()
                 .getColorStateList(R.color.button_play_start);
