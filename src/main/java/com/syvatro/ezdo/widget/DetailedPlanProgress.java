@@ -93,7 +93,7 @@ public class DetailedPlanProgress extends LinearLayout implements DBEventsProvid
             int total = events.size();
             // One weight unit per event.
             bar.setWeightSum(total);
-            DateTime dt = DateTime.now();
+            DateTime now = DateTime.now();
             pos = -1;
             for (int i = 0; i < events.size(); i++) {
                 Event event = events.get(i);
@@ -111,10 +111,10 @@ public class DetailedPlanProgress extends LinearLayout implements DBEventsProvid
                         view.setBackgroundResource(R.color.progress_part_rest);
                     }
                 }
-                DateTime fdt = event.getStartDateChecked();
+                DateTime startDate = event.getStartDateChecked();
                 // pos ends as the highest index whose checked start lies before now, or -1 when
                 // none has started.
-                if (fdt != null && fdt.isBefore(dt)) {
+                if (startDate != null && startDate.isBefore(now)) {
                     pos = i;
                 }
                 drawHerePoint();
@@ -151,11 +151,11 @@ public class DetailedPlanProgress extends LinearLayout implements DBEventsProvid
                 } else {
                     int total = events.size();
                     if (total > 0) {
-                        // Example: a 404 px bar with 4 events gives w 400 and sw 100. With pos 1
-                        // and a 20 px marker, margin is 2*100-10 = 190.
+                        // Example: a 404 px bar with 4 events gives w 400 and segmentWidth 100. With
+                        // pos 1 and a 20 px marker, margin is 2*100-10 = 190.
                         w -= 4; //отступы с боков
-                        int sw = w / total;
-                        int margin = (pos + 1) * sw - getHerePoint().getWidth() / 2;
+                        int segmentWidth = w / total;
+                        int margin = (pos + 1) * segmentWidth - getHerePoint().getWidth() / 2;
                         if (lp != null) {
                             lp.leftMargin = margin;
                         }
