@@ -59,12 +59,12 @@ public class CommentItem extends LinearLayout {
             getUserNameView().setText(comment.getUserName());
           // The updated date wins over the created date. If both are null, the date view keeps its
           // earlier text.
-          DateTime dt = comment.getUpdatedDate();
-          if(dt==null){
-              dt = comment.getCreatedDate();
+          DateTime date = comment.getUpdatedDate();
+          if(date==null){
+              date = comment.getCreatedDate();
           }
-          if(dt!=null){
-            String dateStr = dt.toString(DATE_TIME_FORMATTER);
+          if(date!=null){
+            String dateStr = date.toString(DATE_TIME_FORMATTER);
             getDateView().setText(dateStr);
           }
 
@@ -110,9 +110,9 @@ public class CommentItem extends LinearLayout {
      */
     @Click(R.id.read_more)
     protected void onReadMoreClicked(View view) {
-        boolean cIsExpanded = !isExpanded;
-        updateDescription(getComment(), cIsExpanded);
-        isExpanded = cIsExpanded;
+        boolean expanded = !isExpanded;
+        updateDescription(getComment(), expanded);
+        isExpanded = expanded;
     }
 
     private TextView getUserNameView() {
