@@ -16,6 +16,7 @@ import com.syvatro.ezdo.fragment.MyPlanListFragment;
 import com.syvatro.ezdo.fragment.MyPlanListFragment_;
 import com.syvatro.ezdo.fragment.MyPlansTopPart_;
 import com.syvatro.ezdo.notifysystem.SchedulerService_;
+import com.syvatro.ezdo.util.Constants;
 import com.syvatro.ezdo.util.TabsPagerAdapter;
 import com.syvatro.ezdo.util.TrackingEvents;
 import com.syvatro.ezdo.util.preferences.CommonPreferencesHelper;
@@ -198,7 +199,7 @@ public class MyPlansActivity extends BaseActivity {
 	/**
 	 * Runs off the UI thread, 500 ms after the call.
 	 */
-	@Background (delay = 500)
+	@Background (delay = Constants.START_SERVICE_DELAY)
 	protected void startSchedulerServiceDelayed() {
 		Log.v("testapp", class_name + " startSchedulerServiceDelayed");
 		SchedulerService_.intent(this).start();
